@@ -1,0 +1,137 @@
+package cn.branovel.http.trade.pkg;
+
+import cn.branovel.data.DataModule;
+import cn.branovel.data.UserInfo;
+
+import com.gallenia.libs.network.pkg.DataHeadImpl;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 内部转账响应数据
+ *
+ * @className: InnerTransferPackage
+ * @packageName: cn.branovel.http.trade.pkg
+ */
+
+public class InnerTransferPackage extends TradePackageImpl {
+    /**
+     * Builds on the data head supplied by the caller; this class only adds the JSON body for this
+     * request and response.
+     */
+    public InnerTransferPackage(DataHeadImpl dataHead) {
+        super(dataHead);
+    }
+
+    /**
+     * Parses a response into mErrCode, mErrMsg and one record per data row holding the two
+     * accounts, the balance and the per-row ret_code and ret_msg.
+     */
+    @Override
+    public void readJSONString(String jsonString) {
+
+        try {
+            JSONObject jsObj = new JSONObject(jsonString);
+
+            // The code arrives as a string and must parse as an int. A NumberFormatException is
+            // not caught here.
+            String err = jsObj.getString("code");
+            mErrCode = Integer.parseInt(err);
+
+            mErrMsg = jsObj.getString("msg");
+            // The value is discarded. The call only makes a missing funcid throw JSONException.
+            jsObj.getString("funcid");
+
+            JSONArray heads = jsObj.getJSONArray("head");
+            JSONArray datas = jsObj.getJSONArray("data");
+
+            // Maps column names to positions. With a duplicate name, the last position wins.
+            Map<String, Integer> headIndex = new HashMap<String, Integer>();
+            for (int i = 0; i < heads.length(); i++) {
+                String key = heads.getString(i);
+                headIndex.put(key, i);
+            }
+
+            for (int i = 0; i < datas.length(); i++) {
+                Map<String, String> record = new HashMap<String, String>();
+                JSONArray child = datas.getJSONArray(i);
+                for (int j = 0; j < child.length(); j++) {
+                    // All five columns must appear in head. A missing one makes get return null,
+                    // and unboxing throws NullPointerException, which the JSONException catch does
+                    // not stop.
+                    record.put("fund_account_in",
+                            child.getString(headIndex.get("fund_account_in").intValue()));
+                    record.put("fund_account_out",
+                            child.getString(headIndex.get("fund_account_out").intValue()));
+                    record.put("transfer_balance",
+                            child.getString(headIndex.get("transfer_balance").intValue()));
+                    record.put("ret_code",
+                            child.getString(headIndex.get("ret_code").intValue()));
+                    record.put("ret_msg",
+                            child.getString(headIndex.get("ret_msg").intValue()));
+                }
+                // Each row is added only after all five values are read, so a failing row adds
+                // nothing, although earlier rows stay in mResponseData.
+                mResponseData.add(record);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Serializes the logged-in user's fields plus mRequestData as a head array of column names and
+     * a data array of rows.
+     */
+    @Override
+    public String writeJSONString() {
+        JSONObject jsObj = new JSONObject();
+        UserInfo userInfo = DataModule.getInstance().getUserInfo();
+        try {
+            jsObj.put("funcid", String.valueOf(mRequestType));
+            jsObj.put("login_account", userInfo.getLoginAccount());
+            jsObj.put("client_id", userInfo.getClientId());
+            jsObj.put("main_fund_account", userInfo.getMainFundAccount());
+            jsObj.put("branch_no", userInfo.getBranchNo());
+            jsObj.put("trade_pwd", userInfo.getPassword());
+
+            JSONArray heads = new JSONArray();
+            JSONArray datas = new JSONArray();
+
+            for (int i = 0; i < mRequestData.size(); i++) {
+                Map<String, String> record = mRequestData.get(i);
+                // Columns come only from the first record, in its entrySet iteration order. Keys
+                // that appear only in later records are not sent.
+                if (i == 0) {
+                    int index = 0;
+                    for (Map.Entry<String, String> entry : record.entrySet()) {
+                        String key = entry.getKey();
+                        heads.put(index, key);
+                        index++;
+                    }
+                }
+                // Each row follows the head order, so row j's value lines up with head[j]. With an
+                // empty mRequestData, both arrays are sent empty.
+                JSONArray data = new JSONArray();
+                for (int j = 0; j < heads.length(); j++) {
+                    String key = heads.getString(j);
+
+                    data.put(j, record.get(key));
+
+                }
+                datas.put(data);
+            }
+            jsObj.put("head", heads);
+            jsObj.put("data", datas);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsObj.toString();
+    }
+}
