@@ -218,6 +218,8 @@ public abstract class TradePackageImpl extends DataPackageImpl implements TradeI
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
+			if (byData.length > szInput.length)
+				szInput = new byte[(byData.length / 24 + 1) * 24];
 		
 			for (int i = 0; i < szInput.length && i <= (byData.length-1); i++)
 				szInput[i] = byData[i];
