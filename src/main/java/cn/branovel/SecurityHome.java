@@ -484,7 +484,7 @@ public class SecurityHome extends NettingModule {
 	 */
 	private void startDownloadConfig() {
 
-		HttpModel model = new HttpModel("http://config.example/Security/Interface/Config.xml");
+		HttpModel model = new HttpModel(DataModule.HTTP_DOWNLOAD_CONFIG);
 		model.setCacheType(4);
 		getHttpClient().requestTextData(model, new HttpTextResponseHandler() {
 

@@ -64,7 +64,7 @@ public class DataModule {
     DataModule.HTTP_FEEDBACK_WEB = HTTP_WEB + "Srb/Opinion.aspx";
   }
 
-  public static final String HTTP_DOWNLOAD_CONFIG = "http://e.broker.example/Security/Interface/Config.xml";
+  public static String HTTP_DOWNLOAD_CONFIG = "http://e.broker.example/Security/Interface/Config.xml";
   public static String HTTP_TRADE = "http://203.0.113.16:9030";
   public static String HTTP_QUOTE = "http://203.0.113.15:9010";
   // ######################

@@ -216,13 +216,13 @@ public class AboutPage extends PageImpl implements View.OnClickListener {
 					home.showUpgradeDlg(upgradeInfo, false);
 				} else {
 					HttpModel model = new HttpModel(
-                            "http://update.broker.example/Security/Interface/Config.xml");
+                            DataModule.HTTP_DOWNLOAD_CONFIG);
 					model.setCacheType(4);
 					requestText(model);
 				}
 			} else {
 				HttpModel model = new HttpModel(
-						"http://update.broker.example/Security/Interface/Config.xml");
+						DataModule.HTTP_DOWNLOAD_CONFIG);
 				model.setCacheType(4);
 				requestText(model);
 			}

@@ -1,0 +1,30 @@
+package com.gallenia.libs.widget;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * 嵌在可滑动容器中的ViewPager：手指按下后横向拖动由自己处理，不被外层拦截
+ */
+public class NestedViewPager extends ViewPager {
+
+	public NestedViewPager(Context context) {
+		super(context);
+	}
+
+	public NestedViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (getParent() != null) {
+			int action = ev.getAction() & MotionEvent.ACTION_MASK;
+			getParent().requestDisallowInterceptTouchEvent(
+					action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL);
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+}

@@ -1,0 +1,172 @@
+package com.gallenia.libs.widget;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.gallenia.libs.module.Module;
+import com.gallenia.libs.page.Page;
+import com.gallenia.libs.page.i.OnPageViewListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 页面切换器：加入的页面全部保留，切换时暂停和恢复页面
+ */
+public class PageSwitcher extends ViewPager implements OnPageViewListener {
+
+	public interface OnPageSwitchListener {
+		public void onPageSelected(int index);
+
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+
+		public void onPageScrollStateChanged(int state);
+	}
+
+	private List<Page> mLstPages = new ArrayList<Page>();
+	private Page mOwner = null;
+	private PagesAdapter mAdapter = null;
+	private boolean mSwitchable = true;
+	private OnPageSwitchListener mListener = null;
+
+	public PageSwitcher(Context context) {
+		this(context, null);
+	}
+
+	public PageSwitcher(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOnPageChangeListener(new SwitchListener());
+	}
+
+	public void addPage(Page page) {
+		mLstPages.add(page);
+		if (mAdapter != null) {
+			setOffscreenPageLimit(Math.max(1, mLstPages.size() - 1));
+			mAdapter.notifyDataSetChanged();
+		}
+	}
+
+	public Page getCurrentPage() {
+		int index = getCurrentItem();
+		return index < mLstPages.size() ? mLstPages.get(index) : null;
+	}
+
+	/**
+	 * 是否允许手指滑动切换
+	 */
+	public void setSwitchable(boolean switchable) {
+		mSwitchable = switchable;
+	}
+
+	public void setOnPageSwitchListener(OnPageSwitchListener listener) {
+		mListener = listener;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return mSwitchable && super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return mSwitchable && super.onTouchEvent(ev);
+	}
+
+	@Override
+	public void registToPage(Page page) {
+		mOwner = page;
+	}
+
+	@Override
+	public void registToModule(Module module) {
+		// 同一布局可能被多个页面使用，容器Id须唯一
+		setId(View.generateViewId());
+		mAdapter = new PagesAdapter(module.getSupportFragmentManager(), mOwner) {
+			@Override
+			Page getPage(int position) {
+				return mLstPages.get(position);
+			}
+
+			@Override
+			boolean releasePage(int position, Page page) {
+				return false;
+			}
+
+			@Override
+			public int getCount() {
+				return mLstPages.size();
+			}
+		};
+		setOffscreenPageLimit(Math.max(1, mLstPages.size() - 1));
+		setAdapter(mAdapter);
+	}
+
+	@Override
+	public void onViewResume() {
+		if (mAdapter != null) {
+			mAdapter.resumeCurrent();
+		}
+	}
+
+	@Override
+	public void onViewPause() {
+		if (mAdapter != null) {
+			mAdapter.pauseCurrent();
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		Page page = getCurrentPage();
+		return page != null && page.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		Page page = getCurrentPage();
+		return page != null && page.onKeyUp(keyCode, event);
+	}
+
+	@Override
+	public void onViewResult(int requestCode, int resultCode, Bundle args) {
+		Page page = getCurrentPage();
+		if (page != null) {
+			page.dispatchViewResult(requestCode, resultCode, args);
+		}
+	}
+
+	@Override
+	public void onViewDestroy() {
+		if (mAdapter != null) {
+			mAdapter.removePages(mLstPages);
+		}
+	}
+
+	private class SwitchListener implements ViewPager.OnPageChangeListener {
+		@Override
+		public void onPageSelected(int index) {
+			if (mListener != null) {
+				mListener.onPageSelected(index);
+			}
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+			if (mListener != null) {
+				mListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+			}
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+			if (mListener != null) {
+				mListener.onPageScrollStateChanged(state);
+			}
+		}
+	}
+}
