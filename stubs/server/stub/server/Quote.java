@@ -61,6 +61,7 @@ public class Quote {
 		handlers.put(10002, this::subscribe);
 		handlers.put(10003, this::ballotRates);
 		handlers.put(10004, this::published);
+		// more handler groups: one line each
 	}
 
 	synchronized byte[] handle(byte[] frame) throws Exception {

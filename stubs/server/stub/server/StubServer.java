@@ -119,6 +119,7 @@ public class StubServer {
 		web.put("/Security/Interface/Handler.ashx", this::checkPhone);
 		web.put("/app/randimage.ha", this::captcha);
 		web.put("/app/100001.ha", this::preLogin);
+		// more web endpoint groups: one line each, e.g. new WebPledge(this);
 	}
 
 	private void serve(HttpExchange ex) throws IOException {

@@ -116,6 +116,8 @@ public class Trade {
 	public final Map<Integer, Handler> handlers = new HashMap<Integer, Handler>();
 	public final Map<String, Client> clients = new LinkedHashMap<String, Client>();
 	public final Map<Integer, Session> sessions = new HashMap<Integer, Session>();
+	/** Money and holdings by client id. */
+	public final Map<String, Book> books = new HashMap<String, Book>();
 	final Market market;
 	private int mNextCoCode = 7001;
 	private int mNextSerial = 501;
@@ -137,6 +139,16 @@ public class Trade {
 		handlers.put(1605, this::queryKey);
 		handlers.put(3001, this::login);
 		handlers.put(4427, this::pledgeRatios);
+		// more handler groups: one line each, e.g. new TradeOrders(this);
+	}
+
+	public synchronized Book book(Client c) {
+		Book b = books.get(c.id);
+		if (b == null) {
+			b = new Book();
+			books.put(c.id, b);
+		}
+		return b;
 	}
 
 	private Client client(String id, String fundAccount, String pwd, String name, String idNo) {

@@ -145,6 +145,52 @@ public final class AppRun {
 		idle(300);
 	}
 
+	/** Sets the text of the shown EditText with the given id. */
+	public static void type(SecurityHome home, int id, String text) {
+		((android.widget.EditText) home.findViewById(id)).setText(text);
+	}
+
+	/** On CheckPage: asks the stand-in for an SMS code and verifies it. */
+	public static void check(final SecurityHome home, String phone) throws Exception {
+		final View root = top(home).getView();
+		type(home, R.id.checkpage_edt_mobile, phone);
+		tap(root, "获取验证码");
+		final String p = phone;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return server().smsCode(p) != null;
+			}
+		});
+		type(home, R.id.checkpage_edt_authcode, server().smsCode(phone));
+		tap(root, "验证");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !(top(home) instanceof cn.branovel.page.CheckPage);
+			}
+		});
+	}
+
+	/** On LoginPage: types account, password and the captcha the stand-in drew, and logs in. */
+	public static void login(final SecurityHome home, String account, String pwd) throws Exception {
+		final View root = top(home).getView();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return server().lastCaptcha() != null;
+			}
+		});
+		type(home, R.id.loginpage_tv_account, account);
+		type(home, R.id.loginpage_tv_pwd, pwd);
+		type(home, R.id.loginpage_tv_securitycode, server().lastCaptcha());
+		tap(root, "登录");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return cn.branovel.data.DataModule.getInstance().getUserInfo().isLogined()
+						&& !(top(home) instanceof cn.branovel.page.LoginPage);
+			}
+		});
+		idle(300);
+	}
+
 	public static void shot(View root, String file) throws Exception {
 		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(b));
