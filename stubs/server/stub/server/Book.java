@@ -10,7 +10,7 @@ public class Book {
 	public double cash = 200000.00;
 	/** Cash frozen by open orders. */
 	public double frozen = 0;
-	/** Shares held per goods id (market * 1000000 + code). */
+	/** Shares held per goods id (market * 1000000 + code), including those open sell orders hold (TradeStocks.enableShares). */
 	public final Map<Integer, Long> shares = new LinkedHashMap<Integer, Long>();
 	/** Average cost per goods id. */
 	public final Map<Integer, Double> cost = new LinkedHashMap<Integer, Double>();

@@ -67,6 +67,12 @@ public class Market {
 		public int subId() {
 			return sec.market * 1000000 + Integer.parseInt(subCode);
 		}
+
+		/** The lottery's winning tails: two of four digits, one of five. */
+		public int[] tails() {
+			int seed = Integer.parseInt(sec.code) % 9973;
+			return new int[] {seed * 7 % 10000, seed * 13 % 10000, seed * 31 % 100000};
+		}
 	}
 
 	/** The state of one security at one trading minute of one day. */

@@ -339,10 +339,10 @@ public class Quote {
 		JSONArray data = new JSONArray();
 		for (Market.Sec s : market.secs) {
 			if (!market.listed(s) || after != Long.MIN_VALUE && s.listDay <= after) continue;
-			data.put(new JSONArray().put(s.goodsId()).put(s.code).put(s.name));
+			data.put(new JSONArray().put(s.goodsId()).put(s.code).put(s.name).put(Pinyin.initials(s.name)));
 		}
 		JSONObject o = reply(r, 0, "");
-		o.put("head", new JSONArray().put("NC").put("SC").put("NM"));
+		o.put("head", new JSONArray().put("NC").put("SC").put("NM").put("PY"));
 		o.put("data", data);
 		return o;
 	}
@@ -415,8 +415,9 @@ public class Quote {
 				if (!cc.equals(m + p.sec.code) && !cc.equals(m + p.subCode) || p.subDay + 2 > d) continue;
 				int seed = Integer.parseInt(p.sec.code) % 9973;
 				String rate = Market.fmt(0.2 + seed % 61 / 100.0, 4);
-				String cnt = "末四位数:" + String.format("%04d", seed * 7 % 10000) + "," + String.format("%04d", seed * 13 % 10000)
-						+ ";末五位数:" + String.format("%05d", seed * 31 % 100000);
+				int[] tl = p.tails();
+				String cnt = "末四位数:" + String.format("%04d", tl[0]) + "," + String.format("%04d", tl[1]) + ";末五位数:"
+						+ String.format("%05d", tl[2]);
 				rows.add(new Object[] {p.sec.name, p.sec.id, Market.dateEn(p.subDay + 2), rate, cc, cnt});
 			}
 		}

@@ -50,6 +50,8 @@ public class StubServer {
 	public final Quote quote = new Quote(market);
 	/** Web endpoints by path. */
 	public final Map<String, Web> web = new HashMap<String, Web>();
+	/** The account opener's /wskh state. */
+	public WebOpener opener;
 
 	/** The version code Config.xml offers (the app is 19), its note, and the versions forced to upgrade. */
 	public volatile int version = 19;
@@ -92,6 +94,8 @@ public class StubServer {
 	public static void pointApp(String base) {
 		String b = base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
 		DataModule.HTTP_JR = b + "/app/";
+		DataModule.HTTP_KH = b;
+		DataModule.HTTP_WWW = b;
 		DataModule.HTTP_WEB = b + "/";
 		DataModule.HTTP_TRADE = b + "/trade";
 		DataModule.HTTP_QUOTE = b + "/quote";
@@ -119,7 +123,14 @@ public class StubServer {
 		web.put("/Security/Interface/Handler.ashx", this::checkPhone);
 		web.put("/app/randimage.ha", this::captcha);
 		web.put("/app/100001.ha", this::preLogin);
+		opener = new WebOpener(this);
 		// more web endpoint groups: one line each, e.g. new WebPledge(this);
+		new WebVideo(this);
+		new WebOpenerMore(this);
+		new WebPledge(this);
+		TradeStocks.of(trade).web(this);
+		new WebMine(this);
+		new WebOpenerSteps(this);
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
@@ -139,7 +150,9 @@ public class StubServer {
 				}
 				Map<String, String> params = new LinkedHashMap<String, String>();
 				form(ex.getRequestURI().getRawQuery(), params);
-				form(new String(in, UTF8), params);
+				String ct = ex.getRequestHeaders().getFirst("Content-Type");
+				if (ct != null && ct.startsWith("multipart/form-data")) WebOpenerSteps.multipart(ex, ct, in, params);
+				else form(new String(in, UTF8), params);
 				Object o;
 				synchronized (this) {
 					o = w.handle(ex, params);
@@ -209,7 +222,7 @@ public class StubServer {
 		return new Reply("application/vnd.android.package-archive", b);
 	}
 
-	// ---- watch list: SID = op|phone|arg; 0 download, 1 add (ids; a list holding every current id
+	// ---- watch list: SID = op|phone|arg; 0 download, 1 add (ids, put first; a list holding every current id
 	// replaces the order), 2 delete (ids). Answers "0|id1,id2" ("0" when empty), "1" on a bad request.
 
 	Object watchList(HttpExchange ex, Map<String, String> p) {
@@ -217,7 +230,8 @@ public class StubServer {
 		if (f.length < 2 || !f[1].matches("\\d{11}") || !f[0].matches("[012]")) return "1";
 		List<Integer> list = watchLists.get(f[1]);
 		if (list == null) {
-			list = new ArrayList<Integer>();
+			// a new phone starts with the list the app itself starts with: 上证指数, 深成指数, 创业板
+			list = new ArrayList<Integer>(java.util.Arrays.asList(1, 1399001, 1399006));
 			watchLists.put(f[1], list);
 		}
 		if (!"0".equals(f[0])) {
@@ -234,8 +248,9 @@ public class StubServer {
 					if (!list.contains(id)) list.add(id);
 				}
 			} else {
-				for (Integer id : ids) {
-					if (!list.contains(id)) list.add(id);
+				// new ids go first, as the app puts an added stock at the top
+				for (int i = ids.size() - 1; i >= 0; i--) {
+					if (!list.contains(ids.get(i))) list.add(0, ids.get(i));
 				}
 			}
 		}

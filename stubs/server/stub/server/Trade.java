@@ -140,6 +140,10 @@ public class Trade {
 		handlers.put(3001, this::login);
 		handlers.put(4427, this::pledgeRatios);
 		// more handler groups: one line each, e.g. new TradeOrders(this);
+		new TradePledge(this);
+		new TradeStocks(this);
+		new TradeNewStock(this);
+		new TradeFunds(this);
 	}
 
 	public synchronized Book book(Client c) {

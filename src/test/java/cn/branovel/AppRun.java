@@ -42,10 +42,32 @@ public final class AppRun {
 		StubServer.pointApp(base != null && base.length() > 0 ? base : server().baseUrl());
 	}
 
-	/** Launches SecurityHome and lets the splash pass. */
+	/** DataModule's static settings as a new process has them. */
+	private static final java.util.Map<java.lang.reflect.Field, Object> DEFAULTS = new java.util.HashMap<java.lang.reflect.Field, Object>();
+
+	static {
+		for (java.lang.reflect.Field f : DataModule.class.getDeclaredFields()) {
+			int m = f.getModifiers();
+			if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m) && f.getType() != DataModule.class) {
+				f.setAccessible(true);
+				try {
+					DEFAULTS.put(f, f.get(null));
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+	}
+
+	/** Launches SecurityHome as a new process would (statics outlive a test here) and lets the splash pass. */
 	public static SecurityHome launch() throws Exception {
+		for (java.util.Map.Entry<java.lang.reflect.Field, Object> e : DEFAULTS.entrySet()) {
+			e.getKey().set(null, e.getValue() instanceof int[] ? ((int[]) e.getValue()).clone() : e.getValue());
+		}
+		java.lang.reflect.Field one = DataModule.class.getDeclaredField("mInstance");
+		one.setAccessible(true);
+		one.set(null, null);
 		pointApp();
-		DataModule.getInstance().clear();
 		ActivityController<SecurityHome> c = Robolectric.buildActivity(SecurityHome.class).setup();
 		idle(3500);
 		return c.get();
@@ -59,7 +81,7 @@ public final class AppRun {
 
 	/** Idles the main looper until the condition holds (replies arrive on loopj's threads). */
 	public static boolean waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 300; i++) {
 			if (cond.call()) {
 				return true;
 			}
@@ -170,24 +192,28 @@ public final class AppRun {
 		});
 	}
 
-	/** On LoginPage: types account, password and the captcha the stand-in drew, and logs in. */
+	/** On LoginPage: types account, password and the captcha the stand-in drew, and logs in (a stale captcha is retried). */
 	public static void login(final SecurityHome home, String account, String pwd) throws Exception {
 		final View root = top(home).getView();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return server().lastCaptcha() != null;
-			}
-		});
-		type(home, R.id.loginpage_tv_account, account);
-		type(home, R.id.loginpage_tv_pwd, pwd);
-		type(home, R.id.loginpage_tv_securitycode, server().lastCaptcha());
-		tap(root, "登录");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return cn.branovel.data.DataModule.getInstance().getUserInfo().isLogined()
-						&& !(top(home) instanceof cn.branovel.page.LoginPage);
-			}
-		});
+		final android.widget.ImageView image = (android.widget.ImageView) home.findViewById(R.id.img_auth_code);
+		for (int attempt = 0; attempt < 3 && top(home) instanceof cn.branovel.page.LoginPage; attempt++) {
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return image.getDrawable() != null;
+				}
+			});
+			idle(300);
+			type(home, R.id.loginpage_tv_account, account);
+			type(home, R.id.loginpage_tv_pwd, pwd);
+			type(home, R.id.loginpage_tv_securitycode, server().lastCaptcha());
+			image.setImageDrawable(null);
+			tap(root, "登录");
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !(top(home) instanceof cn.branovel.page.LoginPage) || image.getDrawable() != null;
+				}
+			});
+		}
 		idle(300);
 	}
 

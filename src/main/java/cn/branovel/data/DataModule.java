@@ -24,6 +24,8 @@ public class DataModule {
   // 网络访问地址
   // ######################
   public static String HTTP_JR = "https://business.broker.example/app/";
+  public static String HTTP_KH = "https://kh.broker.example"; // 网上开户
+  public static String HTTP_WWW = "https://www.broker.example"; // 网站：预约经纪人查询
   public static String HTTP_WEB = "http://203.0.113.17:9040/";
   public static String HTTP_PLEDGE_CONTRACT = HTTP_WEB + "Srb/Info.aspx?sid=9";
   public static String HTTP_PLEDGE_CREDIT = HTTP_WEB + "Handler/PhoneInterface.ashx?sid=8";

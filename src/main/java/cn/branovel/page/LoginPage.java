@@ -483,6 +483,7 @@ public class LoginPage extends PageImpl {
                 userInfo.setLoginAccount(account);
                 userInfo.setBranchNo(branchNo);
                 userInfo.setClientId(clientId);
+                userInfo.setMainFundAccount(loginInfo.get("main_fund_account"));
                 userInfo.setLoginString(loginStr);
                 userInfo.setClientName(clientName);
                 userInfo.setPledgeContractFlag(loginInfo.get("pledge_ect_contract"));

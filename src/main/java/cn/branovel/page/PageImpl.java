@@ -361,6 +361,12 @@ public abstract class PageImpl extends Page {
 	}
 
 	@Override
+	protected void onPagePause() {
+		stopRequest();
+		super.onPagePause();
+	}
+
+	@Override
 	protected void onPageDestroy() {
 		stopRequest();
 		super.onPageDestroy();
@@ -461,7 +467,7 @@ public abstract class PageImpl extends Page {
 	}
 
 	protected int getScreenWidth() {
-		DisplayMetrics dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
 		return dm.widthPixels;
 	}
 
@@ -525,7 +531,7 @@ public abstract class PageImpl extends Page {
 	}
 
 	protected void gotoQuote(ArrayList<Goods> goods, int index) {
-		gotoQuote(goods, index, -1);
+		gotoQuote(goods, index, DataModule.G_QUOTE_PERIOD);
 	}
 
 	protected void gotoQuote(ArrayList<Goods> goods, int index, int tab) {
@@ -581,7 +587,7 @@ public abstract class PageImpl extends Page {
 
 	protected void openAccount() {
 		Intent intent = new Intent();
-		intent.setClassName(getModule(), "com.account.opener.app.KhffActivity");
+		intent.setClassName(getModule(), "com.account.opener.app.AccountActivity");
 		if (intent.resolveActivity(getModule().getPackageManager()) != null) {
 			startActivity(intent);
 		} else {

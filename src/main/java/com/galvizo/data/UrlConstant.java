@@ -88,9 +88,8 @@ public class UrlConstant
 
     private static String getBaseUrl()
     {
-        StringBuffer l_buffer = new StringBuffer(_SERVICE_ADDRESS);
-        l_buffer.append(":");
-        l_buffer.append(_SERVICE_PORT);
+        StringBuffer l_buffer = new StringBuffer(cn.branovel.data.DataModule.HTTP_KH);
+        if (_SERVICE_PORT.length() > 0) l_buffer.append(":").append(_SERVICE_PORT);
         return l_buffer.toString();
     }
 

@@ -23,6 +23,7 @@ import cn.branovel.http.trade.pkg.SubmitRiskPackage;
 import cn.branovel.http.trade.pkg.TradePackageImpl;
 import cn.branovel.page.LoginPage;
 import cn.branovel.page.PageImpl;
+import cn.branovel.page.pledge.open.RiskPage;
 
 import com.gallenia.libs.bar.BarMenu;
 import com.gallenia.libs.bar.BarMenuImgItem;
@@ -138,7 +139,7 @@ public class RiskTestPage extends PageImpl {
 		else{
 			if (user.isRiskHighEnough()) {
 				setResult(RESULT_RISKTEST_SUCCESS);
-				finish();
+				finishStep();
 			}
 			else {
 				requestRiskQuestions();
@@ -321,7 +322,7 @@ public class RiskTestPage extends PageImpl {
 						}
 						else {
 							setResult(RESULT_RISKTEST_SUCCESS);
-							finish();
+							finishStep();
 						}
 					}
 				});
@@ -342,6 +343,18 @@ public class RiskTestPage extends PageImpl {
 							}
 						});
 			}
+		}
+	}
+
+	/**
+	 * As a step of the pledge-opening wizard the test moves the wizard on; finish() would close it.
+	 */
+	private void finishStep() {
+		if (getParent() instanceof RiskPage) {
+			((RiskPage) getParent()).showNext();
+		}
+		else {
+			finish();
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.account.opener.app;
 
+import cn.branovel.data.DataModule;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -45,8 +46,8 @@ public class YyjjrActivity extends Activity {
 
 	private static final String TAG = "YyjjrActivity";
 
-	private final String URL_JJR = "https://business.opener.example/app/100155.ha";
-	private final String URL_JJR_CONFIRM = "https://business.opener.example/app/100158.ha";
+	private final String URL_JJR = DataModule.HTTP_JR + "100155.ha";
+	private final String URL_JJR_CONFIRM = DataModule.HTTP_JR + "100158.ha";
 	// 访问成功
 	private static final int HANDLER_CONN_SUCCESS = 100;
 	// 访问失败

@@ -287,7 +287,7 @@ public abstract class BaseFragment extends Fragment implements
 	private RequestParams prepareCurrStepInfoParams(String stepname) {
 		RequestParams params = new RequestParams();
 		WSKHData _data = getWSKHData();
-		String sessionID = _data.getVerifCode();
+		Object sessionID = _data.getVerifCode();
 		// With no verification code the request goes out with empty parameters.
 		if (sessionID != null) {
 			params.put("sj", _data.getPhoneNum());

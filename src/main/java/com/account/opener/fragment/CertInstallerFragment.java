@@ -600,6 +600,15 @@ public class CertInstallerFragment extends BaseFragment implements Runnable {
 	}
 
 	/**
+	 * 证书状态（certJson）更新到本页和开户数据
+	 */
+	private void resetCertStatus(String certJson) {
+		_query_cert_data = new WSKHQueryCertStatus(certJson);
+		WSKHResponseProxy.fillResponseData(certJson, _query_cert_data);
+		getWSKHData().setCertStatus(_query_cert_data);
+	}
+
+	/**
 	 * 根据证书状态查询、下载或重新申请证书，本地已有该证书时返回 true
 	 */
 	private boolean checkCertStatus() {

@@ -481,7 +481,7 @@ public class OpenStatusFragment extends BaseFragment {
 	private TextView fxjshBtn;
 	private TextView khhfBtn;
 	private LinearLayout lyoutBottom;
-	private final String URL_JJR = "https://www.broker.example/public/listByYyb.htm?custno=";
+	private final String URL_JJR = cn.branovel.data.DataModule.HTTP_WWW + "/public/listByYyb.htm?custno=";
 	
 	private OpenerDataHandler _query_jjrid_handler = new OpenerDataHandler() {
 
@@ -523,7 +523,7 @@ public class OpenStatusFragment extends BaseFragment {
 		} else {
 			// The query values are concatenated without URL encoding; the request is only sent
 			// when all three values are non-empty.
-			String url = "https://www.broker.example/onlinebooking/json_query.htm?idno="
+			String url = cn.branovel.data.DataModule.HTTP_WWW + "/onlinebooking/json_query.htm?idno="
 					+ idNo + "&uphone=" + phone + "&yyb=" + yyb + "&jsonp=parseResponse";
 			requestData(url, null, _query_jjrid_handler);
 		}

@@ -90,7 +90,7 @@ public class UserConfirmFragment extends BaseFragment {
     private WSKHZYDMData xldmData = null;
     private WSKHZYDMData zydmData = null;
     private WSKHYYBDMData yybData = null;
-    private final String URL_JJR = "https://www.broker.example/public/listByYyb.htm?custno=";
+    private final String URL_JJR = cn.branovel.data.DataModule.HTTP_WWW + "/public/listByYyb.htm?custno=";
 
     private JSONObject l_data_content = null;
 
@@ -764,7 +764,7 @@ public class UserConfirmFragment extends BaseFragment {
 
         String idNo = _zjbh_tv.getText().toString();
         // The values are joined into the query string as they are, without encoding.
-        String url = "https://www.broker.example/onlinebooking/json_query.htm?idno=" + idNo + "&uphone=" + mobilePhoneNum + "&yyb=" + YYB + "&jsonp=parseResponse";
+        String url = cn.branovel.data.DataModule.HTTP_WWW + "/onlinebooking/json_query.htm?idno=" + idNo + "&uphone=" + mobilePhoneNum + "&yyb=" + YYB + "&jsonp=parseResponse";
         requestData(url, null, _query_jjrid_handler);
     }
 

@@ -1,5 +1,6 @@
 package com.account.opener.net;
 
+import cn.branovel.data.DataModule;
 import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -31,7 +32,7 @@ public class OpenerDataHandler extends AsyncHttpResponseHandler {
 
 	private final static String INFO_PATH = "/shzq/errInfo/";
 
-	private final static String URL = "https://business.broker.example/app/100104.ha";
+	private final String URL = DataModule.HTTP_JR + "100104.ha";
 
 	public void setOpenerRequestObserver(OpenerRequestObserver opener) {
 		this.openerRequestObserver = opener;

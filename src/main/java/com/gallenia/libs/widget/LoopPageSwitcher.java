@@ -1,17 +1,13 @@
 package com.gallenia.libs.widget;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.SparseArray;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.gallenia.libs.module.Module;
 import com.gallenia.libs.page.Page;
-import com.gallenia.libs.page.i.OnPageViewListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +15,7 @@ import java.util.List;
 /**
  * 页面切换器：页面由工厂按位置创建，只保留当前页和相邻页
  */
-public class LoopPageSwitcher extends ViewPager implements OnPageViewListener {
+public class LoopPageSwitcher extends PagesPager {
 
 	public interface IPageFactory {
 		public Page createPage(int position);
@@ -36,9 +32,6 @@ public class LoopPageSwitcher extends ViewPager implements OnPageViewListener {
 	private IPageFactory mFactory = null;
 	private SparseArray<Page> mPages = new SparseArray<Page>();
 	private int mPageCount = 0;
-	private Page mOwner = null;
-	private PagesAdapter mAdapter = null;
-	private boolean mSwitchable = true;
 	private boolean mPreload = false;
 	private OnPageSwitchListener mListener = null;
 
@@ -99,31 +92,22 @@ public class LoopPageSwitcher extends ViewPager implements OnPageViewListener {
 		mPreload = preload;
 	}
 
-	public void setSwitchable(boolean switchable) {
-		mSwitchable = switchable;
-	}
-
 	public void setOnPageSwitchListener(OnPageSwitchListener listener) {
 		mListener = listener;
 	}
 
+	@Override
 	public Page getCurrentPage() {
 		return mPages.get(getCurrentItem());
 	}
 
+	/** Like later ViewPagers, reports the page settled once laid out, which r7 does only after a scroll. */
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return mSwitchable && super.onInterceptTouchEvent(ev);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		return mSwitchable && super.onTouchEvent(ev);
-	}
-
-	@Override
-	public void registToPage(Page page) {
-		mOwner = page;
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		if (changed) {
+			onPageScrolled(getCurrentItem(), 0, 0);
+		}
 	}
 
 	@Override
@@ -187,40 +171,6 @@ public class LoopPageSwitcher extends ViewPager implements OnPageViewListener {
 			}
 		};
 		setAdapter(mAdapter);
-	}
-
-	@Override
-	public void onViewResume() {
-		if (mAdapter != null) {
-			mAdapter.resumeCurrent();
-		}
-	}
-
-	@Override
-	public void onViewPause() {
-		if (mAdapter != null) {
-			mAdapter.pauseCurrent();
-		}
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Page page = getCurrentPage();
-		return page != null && page.onKeyDown(keyCode, event);
-	}
-
-	@Override
-	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		Page page = getCurrentPage();
-		return page != null && page.onKeyUp(keyCode, event);
-	}
-
-	@Override
-	public void onViewResult(int requestCode, int resultCode, Bundle args) {
-		Page page = getCurrentPage();
-		if (page != null) {
-			page.dispatchViewResult(requestCode, resultCode, args);
-		}
 	}
 
 	@Override

@@ -18,6 +18,15 @@ public class NestedViewPager extends ViewPager {
 		super(context, attrs);
 	}
 
+	/** Like later ViewPagers, reports the page settled once laid out, which r7 does only after a scroll. */
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		if (changed) {
+			onPageScrolled(getCurrentItem(), 0, 0);
+		}
+	}
+
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (getParent() != null) {

@@ -1,16 +1,12 @@
 package com.gallenia.libs.widget;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.gallenia.libs.module.Module;
 import com.gallenia.libs.page.Page;
-import com.gallenia.libs.page.i.OnPageViewListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +14,7 @@ import java.util.List;
 /**
  * 页面切换器：加入的页面全部保留，切换时暂停和恢复页面
  */
-public class PageSwitcher extends ViewPager implements OnPageViewListener {
+public class PageSwitcher extends PagesPager {
 
 	public interface OnPageSwitchListener {
 		public void onPageSelected(int index);
@@ -29,9 +25,6 @@ public class PageSwitcher extends ViewPager implements OnPageViewListener {
 	}
 
 	private List<Page> mLstPages = new ArrayList<Page>();
-	private Page mOwner = null;
-	private PagesAdapter mAdapter = null;
-	private boolean mSwitchable = true;
 	private OnPageSwitchListener mListener = null;
 
 	public PageSwitcher(Context context) {
@@ -51,35 +44,14 @@ public class PageSwitcher extends ViewPager implements OnPageViewListener {
 		}
 	}
 
+	@Override
 	public Page getCurrentPage() {
 		int index = getCurrentItem();
 		return index < mLstPages.size() ? mLstPages.get(index) : null;
 	}
 
-	/**
-	 * 是否允许手指滑动切换
-	 */
-	public void setSwitchable(boolean switchable) {
-		mSwitchable = switchable;
-	}
-
 	public void setOnPageSwitchListener(OnPageSwitchListener listener) {
 		mListener = listener;
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return mSwitchable && super.onInterceptTouchEvent(ev);
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		return mSwitchable && super.onTouchEvent(ev);
-	}
-
-	@Override
-	public void registToPage(Page page) {
-		mOwner = page;
 	}
 
 	@Override
@@ -104,40 +76,6 @@ public class PageSwitcher extends ViewPager implements OnPageViewListener {
 		};
 		setOffscreenPageLimit(Math.max(1, mLstPages.size() - 1));
 		setAdapter(mAdapter);
-	}
-
-	@Override
-	public void onViewResume() {
-		if (mAdapter != null) {
-			mAdapter.resumeCurrent();
-		}
-	}
-
-	@Override
-	public void onViewPause() {
-		if (mAdapter != null) {
-			mAdapter.pauseCurrent();
-		}
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Page page = getCurrentPage();
-		return page != null && page.onKeyDown(keyCode, event);
-	}
-
-	@Override
-	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		Page page = getCurrentPage();
-		return page != null && page.onKeyUp(keyCode, event);
-	}
-
-	@Override
-	public void onViewResult(int requestCode, int resultCode, Bundle args) {
-		Page page = getCurrentPage();
-		if (page != null) {
-			page.dispatchViewResult(requestCode, resultCode, args);
-		}
 	}
 
 	@Override

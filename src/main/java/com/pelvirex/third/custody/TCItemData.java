@@ -157,7 +157,7 @@ public class TCItemData {
      * Built from YHDM with no null check, so an unset YHDM yields a URL ending in "null.png".
      */
     public String getImgUrl(){
-        return "http://203.0.113.10:9040/logo/"+getYHDM()+".png";
+        return cn.branovel.data.DataModule.HTTP_BANK_LOGO+getYHDM()+".png";
     }
     public boolean isVisiable()
     {

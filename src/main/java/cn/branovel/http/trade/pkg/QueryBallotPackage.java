@@ -85,6 +85,8 @@ public class QueryBallotPackage extends TradePackageImpl {
 					map.put("win_balance",
 							data.getString(keys.get("win_balance")));
 					map.put("win_amt", data.getString(keys.get("win_amt")));
+					map.put("subscribe_balance", data.getString(keys.get("subscribe_balance")));
+					map.put("subscribe_amt", data.getString(keys.get("subscribe_amt")));
 					map.put("win_date", data.getString(keys.get("win_date")));
 					map.put("win_price", data.getString(keys.get("win_price")));
 					map.put("entrust_name",
