@@ -1,13 +1,11 @@
 package cn.branovel;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import cn.branovel.page.MainPage;
-import cn.branovel.page.loan.LoanHome;
 
 import com.gallenia.libs.db.GlobalDBHelper;
 import com.gallenia.libs.page.GuidePage;

@@ -23,7 +23,6 @@ import cn.branovel.SecurityHome;
 import cn.branovel.data.DataModule;
 import cn.branovel.data.Goods;
 import cn.branovel.data.NameValuePair;
-import cn.branovel.data.OptionalInfo;
 import cn.branovel.data.UserInfo;
 import cn.branovel.dialog.ConfirmDialog;
 import cn.branovel.dialog.NoticeDialog;

@@ -33,7 +33,7 @@ import stub.server.WebOpener;
 public class OpenerJobsTest {
 
 	/** SecurityHome → 我 → 我要开户 → the opener's home page → 我要开户 → the phone login page. */
-	private static AccountActivity open() throws Exception {
+	static AccountActivity open() throws Exception {
 		new GlobalDBHelper(RuntimeEnvironment.getApplication(), "shzq_db_global").setBoolean("key_is_first_use", false);
 		SecurityHome home = AppRun.launch();
 		AppRun.tap(home.getWindow().getDecorView(), "我");
@@ -55,7 +55,7 @@ public class OpenerJobsTest {
 	}
 
 	/** Asks for the SMS code (the page fills it in) and logs in. */
-	private static void login(final AccountActivity a, String phone) throws Exception {
+	static void login(final AccountActivity a, String phone) throws Exception {
 		code(a, phone);
 		AppRun.tap(root(a), "下一步");
 	}

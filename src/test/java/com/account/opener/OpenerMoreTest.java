@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import cn.branovel.AppRun;
 import cn.branovel.SecurityHome;
-import com.gallenia.libs.db.GlobalDBHelper;
 
 import com.account.opener.app.AccountActivity;
 import com.account.opener.app.BaseAccountActivity;
@@ -47,22 +46,8 @@ public class OpenerMoreTest {
 		ap.khlx = "1";
 		ap.steps.put("jbzl", new JSONObject().put("KHXM", "孙八").put("ZJBH", "310101198001011230").put("ZJDZ", "上海市浦东新区世纪大道一百号")
 				.put("ZJYXQ", "长期").put("DZ", "上海市黄浦区淮海中路二百号").put("YZBM", "200021").put("ZYDM", "1").put("XL", "3").put("YYB", "1002").put("TBSM", "手机开户"));
-		new GlobalDBHelper(RuntimeEnvironment.getApplication(), "shzq_db_global").setBoolean("key_is_first_use", false);
-		SecurityHome home = AppRun.launch();
-		AppRun.tap(home.getWindow().getDecorView(), "我");
-		AppRun.tap(home.getWindow().getDecorView(), "我要开户");
-		AccountActivity a = Robolectric.buildActivity(AccountActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
-		AppRun.idle(300);
-		AppRun.tap(root(a), "我要开户");
-		((EditText) a.findViewById(R.id.edt_username)).setText(phone);
-		AppRun.tap(root(a), "获取验证码");
-		final EditText code = (EditText) a.findViewById(R.id.edt_verification_code);
-		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return code.getText().length() == 6;
-			}
-		}));
-		AppRun.tap(root(a), "下一步");
+		AccountActivity a = OpenerJobsTest.open();
+		OpenerJobsTest.login(a, phone);
 		return a;
 	}
 

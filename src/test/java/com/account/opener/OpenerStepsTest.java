@@ -21,7 +21,6 @@ import android.widget.Spinner;
 
 import cn.branovel.AppRun;
 import cn.branovel.SecurityHome;
-import com.gallenia.libs.db.GlobalDBHelper;
 
 import com.account.opener.app.AccountActivity;
 import com.account.opener.app.R;
@@ -36,7 +35,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -55,23 +53,8 @@ public class OpenerStepsTest {
 
 	/** SecurityHome → 我 → 我要开户 → 我要开户 → SMS login with the phone (as OpenerJobsTest does). */
 	private static AccountActivity login(String phone) throws Exception {
-		new GlobalDBHelper(RuntimeEnvironment.getApplication(), "shzq_db_global").setBoolean("key_is_first_use", false);
-		SecurityHome home = AppRun.launch();
-		AppRun.tap(home.getWindow().getDecorView(), "我");
-		AppRun.tap(home.getWindow().getDecorView(), "我要开户");
-		Intent next = Shadows.shadowOf(home).getNextStartedActivity();
-		AccountActivity a = Robolectric.buildActivity(AccountActivity.class, next).setup().get();
-		AppRun.idle(300);
-		AppRun.tap(root(a), "我要开户");
-		((EditText) a.findViewById(R.id.edt_username)).setText(phone);
-		AppRun.tap(root(a), "获取验证码");
-		final EditText code = (EditText) a.findViewById(R.id.edt_verification_code);
-		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return code.getText().length() == 6;
-			}
-		}));
-		AppRun.tap(root(a), "下一步");
+		AccountActivity a = OpenerJobsTest.open();
+		OpenerJobsTest.login(a, phone);
 		return a;
 	}
 

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.branovel.AppRun;
 import cn.branovel.SecurityHome;
-import com.gallenia.libs.db.GlobalDBHelper;
 
 import com.account.opener.app.AccountActivity;
 import com.account.opener.app.CertInstallerActivity;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -47,22 +44,8 @@ public class VideoJobTest {
 		ap.khlx = "1";
 		ap.steps.put("jbzl", new JSONObject().put("KHXM", "孙八").put("ZJBH", "310101198909091239").put("ZJDZ", "上海市浦东新区世纪大道一百号")
 				.put("ZJYXQ", "长期").put("YYB", "1002"));
-		new GlobalDBHelper(RuntimeEnvironment.getApplication(), "shzq_db_global").setBoolean("key_is_first_use", false);
-		SecurityHome home = AppRun.launch();
-		AppRun.tap(root(home), "我");
-		AppRun.tap(root(home), "我要开户");
-		final AccountActivity a = Robolectric.buildActivity(AccountActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
-		AppRun.idle(300);
-		AppRun.tap(root(a), "我要开户");
-		((EditText) a.findViewById(R.id.edt_username)).setText(phone);
-		AppRun.tap(root(a), "获取验证码");
-		final EditText code = (EditText) a.findViewById(R.id.edt_verification_code);
-		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return code.getText().length() == 6;
-			}
-		}));
-		AppRun.tap(root(a), "下一步");
+		final AccountActivity a = OpenerJobsTest.open();
+		OpenerJobsTest.login(a, phone);
 		final Intent[] next = new Intent[1];
 		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

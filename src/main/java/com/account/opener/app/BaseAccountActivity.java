@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import com.account.opener.fragment.QuestionnaireFragment;
 import com.account.opener.fragment.RiskFragment;
 import com.account.opener.fragment.TCustodyFragment;
 import com.account.opener.fragment.UserConfirmFragment;
-import com.account.opener.fragment.UserLoginFragment;
 import com.account.opener.fragment.VideoAuthFragment;
 import com.obrenor.raapi.implement.ClientForAndroid;
 import com.pelvirex.android.dialogs.ISimpleDialogCancelListener;
