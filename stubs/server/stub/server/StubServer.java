@@ -69,7 +69,7 @@ public class StubServer {
 	private HttpServer mServer;
 
 	public static void main(String[] args) throws Exception {
-		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stub.port", 0));
 		System.out.println(s.baseUrl());
 	}
 

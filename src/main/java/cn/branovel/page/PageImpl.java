@@ -36,6 +36,7 @@ import cn.branovel.page.quote.QuoteHome;
 import cn.branovel.page.trade.EntrustPage;
 import cn.branovel.page.trade.RecordDetailPage;
 
+import com.account.opener.app.AccountActivity;
 import com.gallenia.libs.cache.CacheManager;
 import com.gallenia.libs.cache.ImageCache;
 import com.gallenia.libs.db.GlobalDBHelper;
@@ -585,13 +586,7 @@ public abstract class PageImpl extends Page {
 	}
 
 	protected void openAccount() {
-		Intent intent = new Intent();
-		intent.setClassName(getModule(), "com.account.opener.app.AccountActivity");
-		if (intent.resolveActivity(getModule().getPackageManager()) != null) {
-			startActivity(intent);
-		} else {
-			showTip("开户功能暂不可用");
-		}
+		startActivity(new Intent(getModule(), AccountActivity.class));
 	}
 
 	protected void openPledge() {
