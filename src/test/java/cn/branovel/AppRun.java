@@ -176,6 +176,9 @@ public final class AppRun {
 	public static void check(final SecurityHome home, String phone) throws Exception {
 		final View root = top(home).getView();
 		type(home, R.id.checkpage_edt_mobile, phone);
+		synchronized (server()) {
+			server().smsCodes.remove(phone); // an earlier test's code is stale
+		}
 		tap(root, "获取验证码");
 		final String p = phone;
 		waitFor(new Callable<Boolean>() {
