@@ -77,6 +77,8 @@ public class StubServer {
 		StubServer s = new StubServer();
 		s.mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		s.mServer.createContext("/", s::serve);
+		// a slow or dropped connection must not hold up the others; the handlers run one at a time
+		s.mServer.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		s.mServer.start();
 		return s;
 	}
@@ -139,7 +141,9 @@ public class StubServer {
 			byte[] in = readAll(ex.getRequestBody());
 			Reply out;
 			if ("/trade".equals(path)) {
-				out = new Reply("application/octet-stream", trade.handle(in));
+				synchronized (this) {
+					out = new Reply("application/octet-stream", trade.handle(in));
+				}
 			} else if ("/quote".equals(path)) {
 				out = new Reply("application/octet-stream", quote.handle(in));
 			} else {

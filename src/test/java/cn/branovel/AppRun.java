@@ -183,7 +183,8 @@ public final class AppRun {
 		final String p = phone;
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return server().smsCode(p) != null;
+				String t = cn.branovel.data.DataModule.getInstance().getUserInfo().getLastAuthCodeTime();
+				return t != null && t.length() > 0 && server().smsCode(p) != null; // the app has its reply
 			}
 		});
 		type(home, R.id.checkpage_edt_authcode, server().smsCode(phone));
