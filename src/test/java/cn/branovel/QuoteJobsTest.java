@@ -152,11 +152,12 @@ public class QuoteJobsTest {
 	private List<String> subscribe(View root, Market.Ipo p, String amount) throws Exception {
 		assertTrue(shows(root, "可用资金", String.valueOf(p.limit)));
 		final ViewGroup rows = (ViewGroup) root.findViewById(R.id.subscribepage_content);
-		String label = p.sec.name + "\n" + p.sec.code;
-		final TextView max = (TextView) ((View) AppRun.find(rows, label).getParent()).findViewById(R.id.item_tv_money);
+		final String label = p.sec.name + "\n" + p.sec.code;
 		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return max.getText().length() > 0;
+				// rows are rebuilt when the list comes again: the shown row's max amount
+				TextView row = AppRun.find(rows, label);
+				return row != null && ((TextView) ((View) row.getParent()).findViewById(R.id.item_tv_money)).getText().length() > 0;
 			}
 		});
 		AppRun.tap(rows, label);
