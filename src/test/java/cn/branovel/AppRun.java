@@ -187,13 +187,21 @@ public final class AppRun {
 				return t != null && t.length() > 0 && server().smsCode(p) != null; // the app has its reply
 			}
 		});
-		type(home, R.id.checkpage_edt_authcode, server().smsCode(phone));
-		tap(root, "验证");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !(top(home) instanceof cn.branovel.page.CheckPage);
-			}
-		});
+		// the code the stand-in holds now (a retried request may have replaced the first)
+		for (int attempt = 0; attempt < 3 && top(home) instanceof cn.branovel.page.CheckPage; attempt++) {
+			org.robolectric.shadows.ShadowToast.reset();
+			type(home, R.id.checkpage_edt_authcode, server().smsCode(phone));
+			tap(root, "验证");
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !(top(home) instanceof cn.branovel.page.CheckPage)
+							|| org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null;
+				}
+			});
+		}
+		if (top(home) instanceof cn.branovel.page.CheckPage) {
+			throw new AssertionError("phone check failed: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + texts(root));
+		}
 	}
 
 	/** On LoginPage: types account, password and the captcha the stand-in drew, and logs in (a stale captcha is retried). */
@@ -217,6 +225,9 @@ public final class AppRun {
 					return !(top(home) instanceof cn.branovel.page.LoginPage) || image.getDrawable() != null;
 				}
 			});
+		}
+		if (top(home) instanceof cn.branovel.page.LoginPage) {
+			throw new AssertionError("login failed: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + texts(root));
 		}
 		idle(300);
 	}

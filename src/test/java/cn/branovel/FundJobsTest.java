@@ -165,7 +165,8 @@ public class FundJobsTest {
 		click(okId);
 		assertTrue(ShadowToast.getTextOfLatestToast() + AppRun.texts(page), dialog() != null);
 		AppRun.tap(dialog(), "确定");
-		return waitDialog("委托号");
+		String shown = waitDialog("委托号");
+		return shown.length() > 0 ? shown : "no alert; last tip: " + ShadowToast.getTextOfLatestToast();
 	}
 
 	// ---- open-end funds
