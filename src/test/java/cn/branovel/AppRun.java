@@ -202,6 +202,7 @@ public final class AppRun {
 		if (top(home) instanceof cn.branovel.page.CheckPage) {
 			throw new AssertionError("phone check failed: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + texts(root));
 		}
+		org.robolectric.shadows.ShadowToast.reset();
 	}
 
 	/** On LoginPage: types account, password and the captcha the stand-in drew, and logs in (a stale captcha is retried). */
@@ -229,6 +230,7 @@ public final class AppRun {
 		if (top(home) instanceof cn.branovel.page.LoginPage) {
 			throw new AssertionError("login failed: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + texts(root));
 		}
+		org.robolectric.shadows.ShadowToast.reset(); // a retried captcha's tip is not the job's
 		idle(300);
 	}
 
