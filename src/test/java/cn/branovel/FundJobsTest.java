@@ -160,7 +160,20 @@ public class FundJobsTest {
 	private String order(View page, int codeId, String code, String name, int amountId, String amount, int okId) throws Exception {
 		AppRun.type(home, codeId, code);
 		assertTrue(AppRun.texts(page).toString(), waitText(page, name));
-		AppRun.idle(300);
+		// the fund's account query follows the name: wait until no request is showing its progress
+		for (int quiet = 0; quiet < 2; quiet++) {
+			AppRun.idle(300);
+			AppRun.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					for (Dialog d : ShadowDialog.getShownDialogs()) {
+						if (d instanceof android.app.ProgressDialog && d.isShowing()) {
+							return false;
+						}
+					}
+					return true;
+				}
+			});
+		}
 		AppRun.type(home, amountId, amount);
 		click(okId);
 		assertTrue(ShadowToast.getTextOfLatestToast() + AppRun.texts(page), dialog() != null);

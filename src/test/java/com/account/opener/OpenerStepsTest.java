@@ -198,6 +198,12 @@ public class OpenerStepsTest {
 				return e != null && "310101198506061234".equals(e.getText().toString());
 			}
 		}));
+		final String ph = phone;
+		until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return "jbzl".equals(server().applicant(ph).currentStep); // the step is saved after the page moves on
+			}
+		});
 		assertEquals("jbzl", server().applicant(phone).currentStep);
 	}
 
