@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 
 import com.account.opener.data.WSKHData;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -15,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
  * goes through, and starts the image loader the bank logos use.
  */
 public class OpenerApplication extends Application {
-	private static final AsyncHttpClient _client = new AsyncHttpClient();
+	private static final com.gallenia.libs.http.AsyncHttpClient _client = new com.gallenia.libs.http.AsyncHttpClient();
 
 	@Override
 	public void onCreate() {

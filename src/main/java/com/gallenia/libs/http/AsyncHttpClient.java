@@ -13,8 +13,10 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
 /**
@@ -38,6 +40,15 @@ public class AsyncHttpClient extends com.loopj.android.http.AsyncHttpClient {
 				}
 			}
 		});
+	}
+
+	/**
+	 * 每个请求用自己的上下文(共享上下文的属性如cookie仍可读), 并发请求不再互相释放对方的连接
+	 */
+	@Override
+	protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+			String contentType, ResponseHandlerInterface responseHandler, Context context) {
+		return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
 	}
 
 	/**
