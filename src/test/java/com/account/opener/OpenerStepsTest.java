@@ -258,6 +258,12 @@ public class OpenerStepsTest {
 		assertTrue(shows(a, "上海A股账户:"));
 		assertTrue(shows(a, "A123456789"));
 		AppRun.tap(root(a), "创业板");
+		View sz = a.findViewById(R.id.item_onemarket_sza);
+		sz.findViewById(R.id.item_rb2).performClick();
+		a.findViewById(R.id.btn_ok).performClick();
+		assertTrue(dialogTexts().contains("请输入深圳A股账号!"));
+		AppRun.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		sz.findViewById(R.id.item_rb1).performClick();
 		a.findViewById(R.id.btn_ok).performClick();
 		final WebOpener.Applicant saved = ap;
 		assertTrue(until(new Callable<Boolean>() {

@@ -1,6 +1,7 @@
 package com.gallenia.libs.page;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -18,6 +19,7 @@ public class WebPage extends Page {
 	@Override
 	protected void initPage() {
 		mWebView = new WebView(getContext());
+		mWebView.setBackgroundColor(Color.WHITE);
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
