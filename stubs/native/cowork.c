@@ -4,7 +4,8 @@
  * connected agent holds is reported back through AxIMAndroidAPI.OnStateMessage, as the SDK does:
  * 670 session started (room with the session and agent jids), 690 video connected, 672 the witness
  * result (passed when the customer info names the customer, the ID number and the info UUID),
- * then 691 video closed and 671 session finished. Stop and reset clear the state.
+ * then 691 video closed and 671 session finished. Stop and reset clear the state. Capture capabilities are the
+ * chosen camera's (AxIMCameraDevice), and setting one makes that camera capture at it.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -15,7 +16,6 @@
 static volatile int in_service;
 static int sessions;
 static char camera[256], workgroup[256], customer[8192];
-static int cap_w = 640, cap_h = 480, cap_fps = 30;
 
 static void copy(JNIEnv *env, jstring s, char *to, size_t n)
 {
@@ -115,34 +115,24 @@ JNIEXPORT jint JNICALL Java_com_selmelin_cowork_AxIMAndroidAPI_jSetCameraDeviceN
 
 JNIEXPORT jint JNICALL Java_com_selmelin_cowork_AxIMAndroidAPI_jSetCaptureCapability(JNIEnv *env, jobject api, jobject cap, jboolean fixed)
 {
-	jclass c;
-	if (cap == NULL) return -1;
-	c = (*env)->GetObjectClass(env, cap);
-	cap_w = (*env)->GetIntField(env, cap, (*env)->GetFieldID(env, c, "width", "I"));
-	cap_h = (*env)->GetIntField(env, cap, (*env)->GetFieldID(env, c, "height", "I"));
-	cap_fps = (*env)->GetIntField(env, cap, (*env)->GetFieldID(env, c, "maxFPS", "I"));
-	return 0;
+	jclass c = (*env)->FindClass(env, "com/selmelin/cowork/AxIMCameraDevice");
+	if (cap == NULL || camera[0] == 0 || c == NULL) return -1;
+	(*env)->CallStaticVoidMethod(env, c, (*env)->GetStaticMethodID(env, c, "SetCapability",
+			"(Ljava/lang/String;Lorg/webrtc/videoengine/CaptureCapabilityAndroid;)V"), (*env)->NewStringUTF(env, camera), cap);
+	return (*env)->ExceptionCheck(env) ? -1 : 0;
 }
 
-/* One capability: the one set, else 640x480 at 30 fps. */
 JNIEXPORT jobjectArray JNICALL Java_com_selmelin_cowork_AxIMAndroidAPI_jGetCaptureCapabilities(JNIEnv *env, jobject api)
 {
-	jclass c = (*env)->FindClass(env, "org/webrtc/videoengine/CaptureCapabilityAndroid");
-	jobject cap;
+	jclass c = (*env)->FindClass(env, "com/selmelin/cowork/AxIMCameraDevice");
 	if (c == NULL) return NULL;
-	cap = (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>", "()V"));
-	(*env)->SetIntField(env, cap, (*env)->GetFieldID(env, c, "width", "I"), cap_w);
-	(*env)->SetIntField(env, cap, (*env)->GetFieldID(env, c, "height", "I"), cap_h);
-	(*env)->SetIntField(env, cap, (*env)->GetFieldID(env, c, "maxFPS", "I"), cap_fps);
-	return (*env)->NewObjectArray(env, 1, c, cap);
+	return (*env)->CallStaticObjectMethod(env, c, (*env)->GetStaticMethodID(env, c, "GetCapabilities",
+			"(Ljava/lang/String;)[Lorg/webrtc/videoengine/CaptureCapabilityAndroid;"), (*env)->NewStringUTF(env, camera));
 }
 
 JNIEXPORT jboolean JNICALL Java_com_selmelin_cowork_AxIMAndroidAPI_jReset(JNIEnv *env, jobject api)
 {
 	in_service = 0;
 	camera[0] = workgroup[0] = customer[0] = 0;
-	cap_w = 640;
-	cap_h = 480;
-	cap_fps = 30;
 	return JNI_TRUE;
 }

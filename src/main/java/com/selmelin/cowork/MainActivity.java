@@ -108,7 +108,7 @@ public class MainActivity extends Activity implements AxIMMessageListener {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.raw.fundriskinfo, menu);
+        getMenuInflater().inflate(R.menu.cowork_main, menu);
         return true;
     }
 
