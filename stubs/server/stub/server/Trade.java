@@ -94,6 +94,8 @@ public class Trade {
 		public String id, fundAccount, pwd, name, branch = "8", idNo;
 		public String riskLevel = "3", riskLevelName = "稳健型", creditLevel = "2", creditLevelName = "良好";
 		public String creditLimit = "1000000.00", examScore = "85", contract = "1", prop = "0";
+		/** The day (epoch day) the risk test was taken. */
+		public long riskDay;
 		/** When set, login first answers 12288 with a notice to confirm. */
 		public boolean riskNotice;
 		public String loginStr = "";
@@ -162,6 +164,7 @@ public class Trade {
 		c.pwd = pwd;
 		c.name = name;
 		c.idNo = idNo;
+		c.riskDay = market.today() - 100;
 		clients.put(id, c);
 		return c;
 	}

@@ -519,7 +519,7 @@ public class TradeFunds {
 	Object riskLevel(Trade.Req r) throws Exception {
 		Trade.Client c = t.auth(r);
 		int level = level(c);
-		String day = Market.date(t.market.today() - 100);
+		String day = Market.date(c.riskDay);
 		List<Object[]> rows = new ArrayList<Object[]>();
 		rows.add(new Object[] {c.riskLevel, c.riskLevelName, "1", "通过", c.riskLevel, c.riskLevelName, "1", "通过", c.riskLevel,
 				c.riskLevelName, level >= 4 ? "1" : "0", level >= 4 ? "通过" : "未通过", "已测评", day, "已测评", day, "已测评", day});

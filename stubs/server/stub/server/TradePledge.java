@@ -94,6 +94,7 @@ public class TradePledge {
 		c.pwd = pwd;
 		c.name = name;
 		c.idNo = idNo;
+		c.riskDay = t.market.today() - 100;
 		c.accounts.add(new Account("0", "上海A股", "A" + id.substring(6) + "56789", "12345", rights));
 		c.accounts.add(new Account("1", "深圳A股", "0" + id.substring(6) + "56789", "001234", rights));
 		t.clients.put(id, c);

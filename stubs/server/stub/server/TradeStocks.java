@@ -156,7 +156,7 @@ public class TradeStocks {
 		m.put("currency", "0");
 		m.put("fund_account", c.fundAccount);
 		m.put("abstract", name);
-		m.put("money_flow", amount < 0 ? "2" : "1");
+		m.put("money_flow", amount < 0 ? "O" : "I");
 		ledger(c).flow.add(m);
 	}
 
@@ -604,7 +604,7 @@ public class TradeStocks {
 		m.put("transfer_balance", money(v));
 		m.put("bank_balance", money(k.balance));
 		m.put("initaitor", "证券");
-		m.put("money_flow", in ? "1" : "2");
+		m.put("money_flow", in ? "I" : "O");
 		m.put("status_name", "成功");
 		m.put("business_name", in ? "银行转证券" : "证券转银行");
 		m.put("ret_msg", "转账成功");

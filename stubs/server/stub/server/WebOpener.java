@@ -1,5 +1,6 @@
 // Stand-in for the account-opening server (the /wskh/... paths UrlConstant names): SMS codes sent per phone,
-// each phone's application (current step, the step forms saved, account type, committed or not) and its status.
+// each phone's application (current step, the step forms saved, account type, committed or not) and its status
+// (the first step still to finish, or under review once committed).
 package stub.server;
 
 import java.util.HashMap;
@@ -12,6 +13,9 @@ import org.json.JSONObject;
 
 public class WebOpener {
 	static final String[] STEPS = {"login", "yxcj", "jbzl", "spjz", "szzs", "zqzh", "mmsz", "fxpc", "cgzd", "gdzh", "qrtj", "khzt", "hfwj"};
+	/** The steps after the basic info that save a form, with the names the status note gives them. */
+	static final String[][] TODO = {{"spjz", "视频见证"}, {"zqzh", "签署协议"}, {"mmsz", "密码设置"}, {"fxpc", "风险测评"}, {"cgzd", "三方存管"},
+			{"gdzh", "股东账户"}, {"hfwj", "开户回访"}};
 
 	public static class Applicant {
 		public String currentStep = "";
@@ -143,9 +147,13 @@ public class WebOpener {
 
 	Object queryStatus(com.sun.net.httpserver.HttpExchange ex, Map<String, String> p) throws Exception {
 		Applicant a = applicants.get(p(p, "sj"));
-		if (a == null || !a.committed) return reply(false, "未查到开户申请", new JSONObject());
+		if (a == null || !a.steps.containsKey("jbzl")) return reply(false, "未查到开户申请", new JSONObject());
 		JSONObject jbzl = a.steps.get("jbzl");
+		String state = "正在审核";
+		for (int i = TODO.length - 1; i >= 0 && !a.committed; i--) {
+			if (!a.steps.containsKey(TODO[i][0])) state = "待完成" + TODO[i][1];
+		}
 		return reply(true, "", new JSONObject().put("khxm", jbzl.optString("KHXM")).put("zjbh", jbzl.optString("ZJBH")).put("zjlb", "0")
-				.put("isnewWskh", a.khlx).put("statename", "正在审核").put("gtkhh", a.gtkhh).put("cgyhzdzt", "").put("gdhktzt", "0"));
+				.put("isnewWskh", a.khlx).put("statename", state).put("gtkhh", a.gtkhh).put("cgyhzdzt", "").put("gdhktzt", "0"));
 	}
 }

@@ -2,7 +2,8 @@
 // agent lookup (DataModule.HTTP_WWW): the risk (fxpc) and return-visit (hfwj) questionnaires and their scoring,
 // the custody banks and their agreements (cgzd), the account agreements (zqzh), the digital certificate (an X.509
 // certificate this server's own CA issues for the key in the applicant's request, named by the saved basic info),
-// signatures made with it (detachedSign), the confirm step's data (qrtj) and the final identity check (sfxxhc).
+// signatures made with it (detachedSign), the confirm step's data (qrtj), the final identity check (sfxxhc), and the
+// agents each branch serves, listed and booked by ID number (DataModule.HTTP_JR's 100155.ha and 100158.ha).
 package stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -45,6 +46,8 @@ public class WebOpenerMore {
 	public final Map<String, String> signatures = new LinkedHashMap<String, String>();
 	/** Agents booked on the website, by ID number. */
 	public final Map<String, String> agents = new HashMap<String, String>();
+	/** The agents each branch serves, by branch ID: {jjrxm, xb, xl (1-8), flmc, cyzg ("1" qualified), zsbh, hdfw}. */
+	public final Map<String, JSONArray> branchAgents = new HashMap<String, JSONArray>();
 	/** Identity numbers the final identity check refuses, with the reason. */
 	public final Map<String, String> blocked = new HashMap<String, String>();
 	/** Risk questions: {QID, QDESCRIBE, SANSWER "A.x;B.y", SCORE "s1;s2"}; levels {FXCSNL, FXCSNLMC, PFXX, PFSX}. */
@@ -74,6 +77,12 @@ public class WebOpenerMore {
 			mAgreements.put(42, new JSONObject().put("XYBT", "招商银行第三方存管协议").put("XYNR", "<p>投资者资金由招商银行存管。</p>"));
 			mAgreements.put(32, new JSONObject().put("XYBT", "证券交易委托代理协议").put("XYNR", "<p>委托人委托示例证券代理证券交易。</p>"));
 			mAgreements.put(33, new JSONObject().put("XYBT", "风险揭示书").put("XYNR", "<p>证券投资有风险。</p>"));
+			agent("1001", "周明", "1", "3", "证券经纪人", "S0010115010001", "证券经纪");
+			agent("1001", "陈丽", "2", "2", "投资顾问", "S0010115010002", "证券投资咨询");
+			agent("1002", "吴强", "1", "4", "证券经纪人", "S0010115020001", "证券经纪");
+			agent("1002", "郑洁", "2", "3", "客户经理", "S0010115020002", "证券经纪、投资咨询");
+			agent("2001", "王磊", "1", "3", "证券经纪人", "S0010132010001", "证券经纪");
+			agent("2001", "冯雪", "2", "2", "投资顾问", "S0010132010002", "证券投资咨询");
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -84,6 +93,8 @@ public class WebOpenerMore {
 		s.web.put("/wskh/mobile/query/sfxxhc", this::identity);
 		s.web.put("/onlinebooking/json_query.htm", this::agentQuery);
 		s.web.put("/public/listByYyb.htm", this::agentPage);
+		s.web.put("/app/100155.ha", (ex, p) -> WebPledge.json(new JSONObject().put("rs", agentsOf(p(p, "custcard")))));
+		s.web.put("/app/100158.ha", this::bookAgent);
 		final StubServer.Web save = s.web.get("/wskh/mobile/main/saveStepInfo");
 		s.web.put("/wskh/mobile/main/saveStepInfo", (ex, p) -> {
 			String why = p.containsKey("formjson") ? refuse(p.get("sj"), p.get("stepname"), new JSONObject(p.get("formjson"))) : null;
@@ -97,6 +108,11 @@ public class WebOpenerMore {
 
 	private static JSONObject level(int id, String name, int from, int to) throws Exception {
 		return new JSONObject().put("FXCSNL", id).put("FXCSNLMC", name).put("PFXX", from).put("PFSX", to).put("WJID", 1).put("TZMS", name + "投资者");
+	}
+
+	private void agent(String yyb, String name, String xb, String xl, String flmc, String zsbh, String hdfw) throws Exception {
+		if (!branchAgents.containsKey(yyb)) branchAgents.put(yyb, new JSONArray());
+		branchAgents.get(yyb).put(new JSONObject().put("jjrxm", name).put("xb", xb).put("xl", xl).put("flmc", flmc).put("cyzg", "1").put("zsbh", zsbh).put("hdfw", hdfw));
 	}
 
 	private void bank(String code, String name, String ways, String pwd, int xy, String tip) throws Exception {
@@ -299,6 +315,28 @@ public class WebOpenerMore {
 		String agent = agents.get(p(p, "idno"));
 		JSONObject o = agent == null ? new JSONObject().put("status", "0") : new JSONObject().put("status", "1").put("jjrxm", agent);
 		return new StubServer.Reply("application/javascript; charset=utf-8", (p(p, "jsonp") + "(" + o + ")").getBytes(StubServer.UTF8));
+	}
+
+	/** The agents of the branch chosen in the basic info of the application with this ID number, with the branch's name. */
+	JSONArray agentsOf(String zjbh) throws Exception {
+		String sj = byIdentity(zjbh, null);
+		String yyb = sj == null ? "" : mOpener.applicant(sj).steps.get("jbzl").optString("YYB");
+		JSONArray rs = new JSONArray(), all = branchAgents.get(yyb);
+		for (int i = 0; all != null && i < all.length(); i++) {
+			rs.put(new JSONObject(all.getJSONObject(i).toString()).put("yybname", mOpener.steps.branches.get(Integer.valueOf(yyb)).getString("NAME")));
+		}
+		return rs;
+	}
+
+	/** Books the agent picked (zsbh) among the branch's agents for the ID number (custcard). */
+	Object bookAgent(HttpExchange ex, Map<String, String> p) throws Exception {
+		JSONArray rs = agentsOf(p(p, "custcard"));
+		for (int i = 0; i < rs.length(); i++) {
+			if (!rs.getJSONObject(i).getString("zsbh").equals(p(p, "zsbh"))) continue;
+			agents.put(p(p, "custcard"), rs.getJSONObject(i).getString("jjrxm"));
+			return WebPledge.json(WebPledge.status("1", "预约成功，您的经纪人：" + rs.getJSONObject(i).getString("jjrxm")));
+		}
+		return WebPledge.json(WebPledge.status("0", rs.length() == 0 ? "未查到开户申请" : "请选择一位经纪人"));
 	}
 
 	Object agentPage(HttpExchange ex, Map<String, String> p) throws Exception {

@@ -60,6 +60,9 @@ public class WebOpenerSteps {
 			branch(1001, "上海市", "示例证券上海浦东南路营业部", "网上开户");
 			branch(1002, "上海市", "示例证券上海淮海中路营业部", "手机开户");
 			branch(2001, "江苏省", "示例证券南京中山路营业部", "手机开户");
+			register.put("310101199003151230", "刘洋");
+			register.put("310115199207082343", "黄敏");
+			register.put("320102198811203450", "林涛");
 			agreements.put(31, new JSONObject().put("XYBT", "个人数字证书申请责任书").put("XYNR", "<p>申请人应妥善保管数字证书及其密码。</p>"));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);

@@ -103,6 +103,7 @@ public class WebPledge {
 			c.examScore = "" + score;
 			c.riskLevel = "" + level;
 			c.riskLevelName = LEVELS[level];
+			c.riskDay = s.market.today();
 		}
 		JSONObject o = status("1", "");
 		o.put("head", new JSONArray().put("exam_score").put("risk_level").put("risk_level_name"));

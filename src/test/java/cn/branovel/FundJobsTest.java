@@ -317,6 +317,7 @@ public class FundJobsTest {
 		View page = open("开放基金", R.id.tradehome_fund_fxdj, "风险等级");
 		assertTrue(waitText(page, "基金风险等级"));
 		assertTrue(AppRun.find(page, AppRun.server().trade.find("110880001").riskLevelName) != null);
+		assertTrue(AppRun.find(page, Market.date(AppRun.server().trade.find("110880001").riskDay)) != null);
 	}
 
 	// ---- regular-investment plans (基金定投)

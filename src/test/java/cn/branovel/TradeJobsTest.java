@@ -304,6 +304,7 @@ public class TradeJobsTest {
 		View root = open("资产管理");
 		AppRun.tap(root, " 转账流水 ");
 		see(root, "321.50");
+		see(root, "证券转银行");
 	}
 
 	@Test

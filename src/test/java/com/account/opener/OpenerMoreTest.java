@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.WebOpener;
 import stub.server.WebOpenerMore;
@@ -219,5 +221,26 @@ public class OpenerMoreTest {
 			}
 		}));
 		assertEquals("11|A;12|A", server().applicant(phone).steps.get("hfwj").getString("HFTMDAC"));
+	}
+
+	@Test
+	public void agentPickedFromTheStatusPageIsBooked() throws Exception {
+		AccountActivity a = login("13800000027", "khzt");
+		assertTrue(shows(a, "您的开户申请待完成视频见证，请您关注开户状态，有任何疑问请致电4000-123-456。"));
+		AppRun.tap(root(a), "预约经纪人");
+		final YyjjrActivity y = Robolectric.buildActivity(YyjjrActivity.class, Shadows.shadowOf(a).getNextStartedActivity()).setup().get();
+		assertTrue(shows(y, "郑洁"));
+		assertTrue(AppRun.texts(root(y)).containsAll(java.util.Arrays.asList("吴强", "示例证券上海淮海中路营业部", "S0010115020002")));
+		assertTrue(AppRun.find(root(y), "王磊") == null);
+		((CheckBox) ((ViewGroup) AppRun.find(root(y), "郑洁").getParent()).getChildAt(0)).setChecked(true);
+		AppRun.tap(root(y), "确定");
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() {
+				return y.isFinishing();
+			}
+		}));
+		// the other tests' applicants share the ID number: the booking is taken back as it is checked
+		assertEquals("郑洁", more().agents.remove("310101198001011230"));
+		assertEquals("预约成功，您的经纪人：郑洁", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -98,12 +98,15 @@ public class YyjjrActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Sends only the ID number. No row is read from the checkboxes in holdreList.
+				// Sends the ID number and the certificate number (zsbh) of the ticked row.
 				new Thread() {
 					public void run() {
 						try {
 							HashMap<String, String> data = new HashMap<String, String>();
 							data.put("custcard", getIntent().getStringExtra("idNo"));
+							for (int i = 0; i < holdreList.size(); i++) {
+								if (holdreList.get(i).ckb.isChecked()) data.put("zsbh", dataList.get(i).get("zsbh"));
+							}
 							Bundle bundle = sendPost(URL_JJR_CONFIRM, data, YyjjrActivity.this);
 							// A code of 100 is SUCCESS from sendPost, and "content" then holds a
 							// non-empty body.
