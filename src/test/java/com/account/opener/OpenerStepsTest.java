@@ -210,8 +210,8 @@ public class OpenerStepsTest {
 	@Test
 	public void basicInfoPassesTheIdentityCheckAndIsSaved() throws Exception {
 		String phone = "13800000012";
-		steps().register.put("310101198506061234", "李四");
-		final AccountActivity a = atBasicInfo(phone, card("李四", "310101198506061234"));
+		// a person the stand-in's register ships with (README)
+		final AccountActivity a = atBasicInfo(phone, card("刘洋", "310101199003151230"));
 		fillBasicInfo(a, "200021");
 		final WebOpener.Applicant ap = server().applicant(phone);
 		assertTrue(until(new Callable<Boolean>() {
@@ -220,7 +220,7 @@ public class OpenerStepsTest {
 			}
 		}));
 		JSONObject form = ap.steps.get("jbzl");
-		assertEquals("李四", form.getString("KHXM"));
+		assertEquals("刘洋", form.getString("KHXM"));
 		assertEquals("1002", form.getString("YYB"));
 		assertEquals("手机开户", form.getString("TBSM"));
 		assertEquals("1", form.getString("ZYDM"));
