@@ -46,7 +46,7 @@ public class OpenerJobsTest {
 		return a;
 	}
 
-	private static View root(AccountActivity a) {
+	static View root(android.app.Activity a) {
 		return a.getWindow().getDecorView();
 	}
 
@@ -71,7 +71,7 @@ public class OpenerJobsTest {
 		}));
 	}
 
-	private static boolean shows(final AccountActivity a, final String text) throws Exception {
+	static boolean shows(final android.app.Activity a, final String text) throws Exception {
 		return AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return AppRun.find(root(a), text) != null;
@@ -79,7 +79,7 @@ public class OpenerJobsTest {
 		});
 	}
 
-	private static String dialogTexts() throws Exception {
+	static String dialogTexts() throws Exception {
 		AppRun.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				Dialog d = ShadowDialog.getLatestDialog();

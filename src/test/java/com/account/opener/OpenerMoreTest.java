@@ -2,11 +2,12 @@ package com.account.opener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.account.opener.OpenerJobsTest.root;
+import static com.account.opener.OpenerJobsTest.shows;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -53,10 +54,6 @@ public class OpenerMoreTest {
 		return a;
 	}
 
-	private static View root(Activity a) {
-		return a.getWindow().getDecorView();
-	}
-
 	private static WebOpener server() throws Exception {
 		return AppRun.server().opener;
 	}
@@ -67,14 +64,6 @@ public class OpenerMoreTest {
 
 	private static boolean until(Callable<Boolean> c) throws Exception {
 		return AppRun.waitFor(c);
-	}
-
-	private static boolean shows(final Activity a, final String text) throws Exception {
-		return until(new Callable<Boolean>() {
-			public Boolean call() {
-				return AppRun.find(root(a), text) != null;
-			}
-		});
 	}
 
 	private static boolean atStep(final String phone, final String step) throws Exception {

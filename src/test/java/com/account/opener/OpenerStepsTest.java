@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.account.opener.OpenerJobsTest.dialogTexts;
+import static com.account.opener.OpenerJobsTest.root;
+import static com.account.opener.OpenerJobsTest.shows;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -58,10 +60,6 @@ public class OpenerStepsTest {
 		return a;
 	}
 
-	private static View root(Activity a) {
-		return a.getWindow().getDecorView();
-	}
-
 	private static WebOpener server() throws Exception {
 		return AppRun.server().opener;
 	}
@@ -80,24 +78,6 @@ public class OpenerStepsTest {
 
 	private static boolean until(Callable<Boolean> c) throws Exception {
 		return AppRun.waitFor(c);
-	}
-
-	private static boolean shows(final Activity a, final String text) throws Exception {
-		return until(new Callable<Boolean>() {
-			public Boolean call() {
-				return AppRun.find(root(a), text) != null;
-			}
-		});
-	}
-
-	private static String dialogTexts() throws Exception {
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d.isShowing() && AppRun.texts(d.getWindow().getDecorView()).size() > 2;
-			}
-		});
-		return AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
 	}
 
 	private static void writeJpeg(File f, int color) throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import cn.branovel.AppRun;
@@ -30,10 +29,6 @@ import stub.server.WebOpener;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobTest {
-
-	private static View root(android.app.Activity a) {
-		return a.getWindow().getDecorView();
-	}
 
 	/** An applicant resuming at spjz logs in: SecurityHome → 我 → 我要开户 → 我要开户 → SMS login → the video witness screen; the agent passes it. */
 	@Test
