@@ -154,7 +154,7 @@ public final class AppRun {
 		return null;
 	}
 
-	/** Taps the shown text, or the nearest clickable view holding it. */
+	/** Taps the shown text, or the nearest clickable view holding it; refuses one with no width or height. */
 	public static void tap(View root, String text) {
 		View v = find(root, text);
 		if (v == null) {
@@ -162,6 +162,9 @@ public final class AppRun {
 		}
 		while (!v.isClickable() && v.getParent() instanceof View) {
 			v = (View) v.getParent();
+		}
+		if (v.getWidth() == 0 || v.getHeight() == 0) {
+			throw new AssertionError(text + " is " + v.getWidth() + "x" + v.getHeight() + " px: no finger reaches it");
 		}
 		v.performClick();
 		idle(300);

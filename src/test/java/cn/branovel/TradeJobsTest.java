@@ -259,12 +259,26 @@ public class TradeJobsTest {
 
 	@Test
 	public void moneyFlowListsCashMoves() throws Exception {
-		Market.Sec s = sec("601398");
+		Market.Sec s = sec("601398"), held = sec("000002");
+		book().shares.put(held.id, 2000L);
 		stocks.place(client, s, true, "U", 0, 1000);
+		stocks.place(client, held, false, "U", 0, 500);
 		List<java.util.Map<String, String>> flow = stocks.ledger(client).flow;
-		String amount = flow.get(flow.size() - 1).get("occur_balance");
+		String bought = flow.get(flow.size() - 2).get("occur_balance");
+		String sold = flow.get(flow.size() - 1).get("occur_balance");
 		View root = open("资金流水");
-		see(root, amount);
+		see(root, bought);
+		assertEquals("证券转银行", direction(root, bought));
+		assertEquals("银行转证券", direction(root, sold));
+	}
+
+	/** The direction shown on the money-flow row that shows the amount. */
+	private String direction(View root, String amount) {
+		View v = AppRun.find(root, amount);
+		while (!(v.getParent() instanceof ListView)) {
+			v = (View) v.getParent();
+		}
+		return ((android.widget.TextView) v.findViewById(R.id.item_tv_direction)).getText().toString();
 	}
 
 	@Test

@@ -100,6 +100,7 @@ public class QueryMoneyFlowPackage extends TradePackageImpl
 					map.put("currency", data.getString(keys.get("currency")));
 					map.put("fund_account", data.getString(keys.get("fund_account")));
 					map.put("abstract", data.getString(keys.get("abstract")));
+					map.put("money_flow", data.getString(keys.get("money_flow")));
 				}
 				
 				mResponseData.add(map);
