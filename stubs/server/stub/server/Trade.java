@@ -157,7 +157,7 @@ public class Trade {
 		return b;
 	}
 
-	private Client client(String id, String fundAccount, String pwd, String name, String idNo) {
+	Client client(String id, String fundAccount, String pwd, String name, String idNo) {
 		Client c = new Client();
 		c.id = id;
 		c.fundAccount = fundAccount;

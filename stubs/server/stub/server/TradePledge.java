@@ -88,16 +88,9 @@ public class TradePledge {
 	}
 
 	private Client client(String id, String fund, String pwd, String name, String idNo, String rights) {
-		Client c = new Client();
-		c.id = id;
-		c.fundAccount = fund;
-		c.pwd = pwd;
-		c.name = name;
-		c.idNo = idNo;
-		c.riskDay = t.market.today() - 100;
+		Client c = t.client(id, fund, pwd, name, idNo);
 		c.accounts.add(new Account("0", "上海A股", "A" + id.substring(6) + "56789", "12345", rights));
 		c.accounts.add(new Account("1", "深圳A股", "0" + id.substring(6) + "56789", "001234", rights));
-		t.clients.put(id, c);
 		return c;
 	}
 

@@ -322,8 +322,10 @@ public class WebOpenerMore {
 		String sj = byIdentity(zjbh, null);
 		String yyb = sj == null ? "" : mOpener.applicant(sj).steps.get("jbzl").optString("YYB");
 		JSONArray rs = new JSONArray(), all = branchAgents.get(yyb);
-		for (int i = 0; all != null && i < all.length(); i++) {
-			rs.put(new JSONObject(all.getJSONObject(i).toString()).put("yybname", mOpener.steps.branches.get(Integer.valueOf(yyb)).getString("NAME")));
+		if (all == null) return rs;
+		String yybname = mOpener.steps.branches.get(Integer.valueOf(yyb)).getString("NAME");
+		for (int i = 0; i < all.length(); i++) {
+			rs.put(new JSONObject(all.getJSONObject(i).toString()).put("yybname", yybname));
 		}
 		return rs;
 	}

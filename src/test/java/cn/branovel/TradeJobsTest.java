@@ -128,15 +128,21 @@ public class TradeJobsTest {
 
 	/** Clicks the list row that shows the text, as a finger on that row does. */
 	private void tapRow(View root, String text) {
+		View v = row(root, text);
+		ListView lv = (ListView) v.getParent();
+		int pos = lv.getPositionForView(v);
+		lv.performItemClick(v, pos, lv.getItemIdAtPosition(pos));
+		AppRun.idle(300);
+	}
+
+	/** The list row that shows the text. */
+	private View row(View root, String text) {
 		View v = AppRun.find(root, text);
 		assertTrue(text + " not in " + AppRun.texts(root), v != null);
 		while (!(v.getParent() instanceof ListView) && v.getParent() instanceof View) {
 			v = (View) v.getParent();
 		}
-		ListView lv = (ListView) v.getParent();
-		int pos = lv.getPositionForView(v);
-		lv.performItemClick(v, pos, lv.getItemIdAtPosition(pos));
-		AppRun.idle(300);
+		return v;
 	}
 
 	private Market.Sec sec(String code) {
@@ -274,11 +280,7 @@ public class TradeJobsTest {
 
 	/** The direction shown on the money-flow row that shows the amount. */
 	private String direction(View root, String amount) {
-		View v = AppRun.find(root, amount);
-		while (!(v.getParent() instanceof ListView)) {
-			v = (View) v.getParent();
-		}
-		return ((android.widget.TextView) v.findViewById(R.id.item_tv_direction)).getText().toString();
+		return ((android.widget.TextView) row(root, amount).findViewById(R.id.item_tv_direction)).getText().toString();
 	}
 
 	@Test

@@ -28,7 +28,7 @@ public class AxIMCameraDevice {
 		if (deviceUniqueName.length() == 0) {
 			return new CaptureCapabilityAndroid[0];
 		}
-		Camera camera = Camera.open(Integer.parseInt(deviceUniqueName.split("[ ,]")[1]));
+		Camera camera = open(deviceUniqueName);
 		Camera.Parameters p = camera.getParameters();
 		camera.release();
 		int fps = 0;
@@ -48,11 +48,16 @@ public class AxIMCameraDevice {
 
 	/** The named camera captures at the capability's size and frame rate. */
 	public static void SetCapability(String deviceUniqueName, CaptureCapabilityAndroid cap) {
-		Camera camera = Camera.open(Integer.parseInt(deviceUniqueName.split("[ ,]")[1]));
+		Camera camera = open(deviceUniqueName);
 		Camera.Parameters p = camera.getParameters();
 		p.setPreviewSize(cap.width, cap.height);
 		p.setPreviewFrameRate(cap.maxFPS);
 		camera.setParameters(p);
 		camera.release();
+	}
+
+	/** The camera a name from GetDeviceList names ("Camera N, ..."). */
+	private static Camera open(String deviceUniqueName) {
+		return Camera.open(Integer.parseInt(deviceUniqueName.split("[ ,]")[1]));
 	}
 }
