@@ -193,6 +193,7 @@ public class SecurityHome extends NettingModule {
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 		stopStockUpdateService();
 		unregisterNetworkStateReceiver();
