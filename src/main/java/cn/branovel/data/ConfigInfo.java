@@ -152,14 +152,14 @@ public class ConfigInfo {
 	 * @return
 	 */
 	private static String getSerialNum(Context context) {
-		// Reads ro.serialno through reflection with "unknown" as the default. Any reflection
-		// failure leaves "", which makes the caller move on to the MAC.
+		// Reads ro.serialno through reflection with "" as the default. An unset property or any
+		// reflection failure leaves "", which makes the caller move on to the MAC.
 		String strSerialno = "";
 		if (context != null && (strSerialno == null || strSerialno.equals(""))) {
 			try {
 				final Class< ? > c = Class.forName("android.os.SystemProperties");
 				final Method get = c.getMethod("get", String.class, String.class);
-				strSerialno = (String) get.invoke(c, "ro.serialno", "unknown");
+				strSerialno = (String) get.invoke(c, "ro.serialno", "");
 			} catch (Exception e) {
 			}
 		}
