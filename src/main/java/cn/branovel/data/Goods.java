@@ -30,6 +30,11 @@ public class Goods implements Parcelable {
     mAmount = in.readString();
     mZDF = in.readString();
     mZD = in.readString();
+    mMarketCode = in.readString();
+    mSecAccount = in.readString();
+    mLastPrice = in.readString();
+    mRatio = in.readString();
+    mPledgeAmt = in.readInt();
   }
 
   public void setSecAccount(String secAccount) {
@@ -160,5 +165,10 @@ public class Goods implements Parcelable {
     out.writeString(mAmount);
     out.writeString(mZDF);
     out.writeString(mZD);
+    out.writeString(mMarketCode);
+    out.writeString(mSecAccount);
+    out.writeString(mLastPrice);
+    out.writeString(mRatio);
+    out.writeInt(mPledgeAmt);
   }
 }
