@@ -460,7 +460,7 @@ public class UserInfo implements TradeInterface {
 
 		if (dbHelper != null) {
 			dbHelper.setString("login_account", mLoginAccount);
-			dbHelper.setString("trade_pwd", mPassword);
+			dbHelper.setString("trade_pwd", "");
 
 			dbHelper.setString(KEY_PHONENUMBER, mPhoneNumber);
 			dbHelper.setBoolean(KEY_ISCHECKED, mIsChecked);
