@@ -205,7 +205,7 @@ public class CDataUtils {
 	{
 		boolean	bValid = true;
 
-		String strPattern = "^([a-z0-9A-Z]+[_|-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+		String strPattern = "^[a-z0-9A-Z]([_\\-.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 
 		Pattern p = Pattern.compile(strPattern);
 		Matcher mat = p.matcher( strEmailStr );
@@ -269,9 +269,12 @@ public class CDataUtils {
 				int deicmalPart = (volumn%10000)/1000;
 				int remainder = volumn%10000 - deicmalPart*1000;
 				if (remainder >= 500) {
-					// A decimal digit of 9 that rounds up gives "10" and does not carry into the
-					// integer part.
+					// A decimal digit of 9 that rounds up carries into the integer part.
 					deicmalPart ++;
+					if (deicmalPart == 10) {
+						intPart ++;
+						deicmalPart = 0;
+					}
 				}
 				_num = intPart + "." + deicmalPart + "\ufffd\ufffd";
 			}
