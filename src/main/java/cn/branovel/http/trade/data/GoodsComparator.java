@@ -19,8 +19,8 @@ public class GoodsComparator  implements Comparator<Goods>, TradeInterface
 	@Override
 	public int compare(Goods lhs, Goods rhs) 
 	{
-		// Starts at -1, so equal values compare as -1 in both directions, not 0. A "--" value
-		// compares as 0 with anything. Sorts that check the comparator contract may throw.
+		// Starts at -1; equal values compare as 0, and a "--" value ranks below any number in
+		// the ascending order.
 		int result = -1;
 		
 		if( mSortType == 4 )
@@ -30,7 +30,7 @@ public class GoodsComparator  implements Comparator<Goods>, TradeInterface
 			String rightPrice = rhs.getPrice();
 			
 			if( leftPrice.equals( "--" ) || rightPrice.equals( "--" ) )
-				result = 0;
+				result = compareDash( leftPrice, rightPrice );
 			else
 			{
 				// Any value other than "--" must parse as a float, otherwise NumberFormatException
@@ -39,8 +39,7 @@ public class GoodsComparator  implements Comparator<Goods>, TradeInterface
 				
 				float frp = Float.parseFloat( rightPrice );
 				
-				if( flp > frp )
-					result = 1;
+				result = Float.compare( flp, frp );
 			}
 		}
 		else if( mSortType == -4 )
@@ -50,15 +49,14 @@ public class GoodsComparator  implements Comparator<Goods>, TradeInterface
 			String rightPrice = rhs.getPrice();
 			
 			if( leftPrice.equals( "--" ) || rightPrice.equals( "--" ) )
-				result = 0;
+				result = compareDash( rightPrice, leftPrice );
 			else
 			{
 				float flp = Float.parseFloat( leftPrice );
 				
 				float frp = Float.parseFloat( rightPrice );
 				
-				if( flp < frp )
-					result = 1;
+				result = Float.compare( frp, flp );
 			}
 		}
 		else if( mSortType == 1 )
@@ -68,15 +66,14 @@ public class GoodsComparator  implements Comparator<Goods>, TradeInterface
 			String rightZDF = rhs.getZDF();
 			
 			if( leftZDF.equals( "--" ) || rightZDF.equals( "--" ) )
-				result = 0;
+				result = compareDash( leftZDF, rightZDF );
 			else
 			{
 				float flz = Float.parseFloat( leftZDF );
 				
 				float frz = Float.parseFloat( rightZDF );
 				
-				if( flz > frz )
-					result = 1;
+				result = Float.compare( flz, frz );
 			}
 		}
 		else if( mSortType == -1 )
@@ -86,15 +83,14 @@ public class GoodsComparator  implements Comparator<Goods>, TradeInterface
 			String rightZDF = rhs.getZDF();
 			
 			if( leftZDF.equals( "--" ) || rightZDF.equals( "--" ) )
-				result = 0;
+				result = compareDash( rightZDF, leftZDF );
 			else
 			{
 				float flz = Float.parseFloat( leftZDF );
 				
 				float frz = Float.parseFloat( rightZDF );
 				
-				if( flz < frz )
-					result = 1;
+				result = Float.compare( frz, flz );
 			}
 		}
 		else if( mSortType == 2 )
@@ -104,15 +100,14 @@ public class GoodsComparator  implements Comparator<Goods>, TradeInterface
 			String rightZDE = rhs.getZD();
 			
 			if( leftZDE.equals( "--" ) || rightZDE.equals( "--" ) )
-				result = 0;
+				result = compareDash( leftZDE, rightZDE );
 			else
 			{
 				float flz = Float.parseFloat( leftZDE );
 				
 				float frz = Float.parseFloat( rightZDE );
 				
-				if( flz > frz )
-					result = 1;
+				result = Float.compare( flz, frz );
 			}
 		}
 		else if( mSortType == -2 )
@@ -122,15 +117,14 @@ public class GoodsComparator  implements Comparator<Goods>, TradeInterface
 			String rightZDE = rhs.getZD();
 			
 			if( leftZDE.equals( "--" ) || rightZDE.equals( "--" ) )
-				result = 0;
+				result = compareDash( rightZDE, leftZDE );
 			else
 			{
 				float flz = Float.parseFloat( leftZDE );
 				
 				float frz = Float.parseFloat( rightZDE );
 				
-				if( flz < frz )
-					result = 1;
+				result = Float.compare( frz, flz );
 			}
 		}
 		else if( mSortType == 3 )
@@ -142,7 +136,7 @@ public class GoodsComparator  implements Comparator<Goods>, TradeInterface
 			// Amounts carry a unit suffix: 亿 ranks above 万, which ranks above a bare number, and
 			// only values with the same unit are compared by number.
 			if( leftAmount.equals( "--" ) || rightAmount.equals( "--" ) )
-				result = 0;
+				result = compareDash( leftAmount, rightAmount );
 			else if( leftAmount.contains( "亿" ) )
 			{
 				if( rightAmount.contains( "亿" ) )
@@ -157,8 +151,7 @@ public class GoodsComparator  implements Comparator<Goods>, TradeInterface
 					
 					float frp = Float.parseFloat( rightAmountEx );
 					
-					if( flp > frp )
-						result = 1;		
+					result = Float.compare( flp, frp );
 				}
 				else
 				{
@@ -181,8 +174,7 @@ public class GoodsComparator  implements Comparator<Goods>, TradeInterface
 					
 					float frp = Float.parseFloat( rightAmountEx );
 					
-					if( flp > frp )
-						result = 1;	
+					result = Float.compare( flp, frp );
 				}
 				else
 				{
@@ -205,8 +197,7 @@ public class GoodsComparator  implements Comparator<Goods>, TradeInterface
 					
 					float frp = Float.parseFloat( rightAmount );
 					
-					if( flp > frp )
-						result = 1;	
+					result = Float.compare( flp, frp );
 				}
 			}
 		}
@@ -217,7 +208,7 @@ public class GoodsComparator  implements Comparator<Goods>, TradeInterface
 			String rightAmount = rhs.getAmount();
 			
 			if( leftAmount.equals( "--" ) || rightAmount.equals( "--" ) )
-				result = 0;
+				result = compareDash( rightAmount, leftAmount );
 			else if( leftAmount.contains( "亿" ) )
 			{
 				if( rightAmount.contains( "亿" ) )
@@ -230,8 +221,7 @@ public class GoodsComparator  implements Comparator<Goods>, TradeInterface
 					
 					float frp = Float.parseFloat( rightAmountEx );
 					
-					if( flp < frp )
-						result = 1;		
+					result = Float.compare( frp, flp );
 				}
 				else
 				{
@@ -254,8 +244,7 @@ public class GoodsComparator  implements Comparator<Goods>, TradeInterface
 					
 					float frp = Float.parseFloat( rightAmountEx );
 					
-					if( flp < frp )
-						result = 1;	
+					result = Float.compare( frp, flp );
 				}
 				else
 				{
@@ -278,8 +267,7 @@ public class GoodsComparator  implements Comparator<Goods>, TradeInterface
 					
 					float frp = Float.parseFloat( rightAmount );
 					
-					if( flp < frp )
-						result = 1;	
+					result = Float.compare( frp, flp );
 				}
 			}
 		}
@@ -290,7 +278,7 @@ public class GoodsComparator  implements Comparator<Goods>, TradeInterface
 			String rightRatio = rhs.getRatio();
 			
 			if( leftRatio.equals( "--" ) || rightRatio.equals( "--" ) )
-				result = 0;
+				result = compareDash( leftRatio, rightRatio );
 			else
 			{
 				float flp = Float.parseFloat( leftRatio );
@@ -305,15 +293,14 @@ public class GoodsComparator  implements Comparator<Goods>, TradeInterface
 					String rightZDF = rhs.getZDF();
 					
 					if( leftZDF.equals( "--" ) || rightZDF.equals( "--" ) )
-						result = 0;
+						result = compareDash( leftZDF, rightZDF );
 					else
 					{
 						float flz = Float.parseFloat( leftZDF );
 						
 						float frz = Float.parseFloat( rightZDF );
 						
-						if( flz > frz )
-							result = 1;
+						result = Float.compare( flz, frz );
 					}
 				}
 				else
@@ -330,7 +317,7 @@ public class GoodsComparator  implements Comparator<Goods>, TradeInterface
 			String rightRatio = rhs.getRatio();
 			
 			if( leftRatio.equals( "--" ) || rightRatio.equals( "--" ) )
-				result = 0;
+				result = compareDash( rightRatio, leftRatio );
 			else
 			{
 				float flp = Float.parseFloat( leftRatio );
@@ -344,15 +331,14 @@ public class GoodsComparator  implements Comparator<Goods>, TradeInterface
 					String rightZDF = rhs.getZDF();
 					
 					if( leftZDF.equals( "--" ) || rightZDF.equals( "--" ) )
-						result = 0;
+						result = compareDash( rightZDF, leftZDF );
 					else
 					{
 						float flz = Float.parseFloat( leftZDF );
 						
 						float frz = Float.parseFloat( rightZDF );
 						
-						if( flz < frz )
-							result = 1;
+						result = Float.compare( frz, flz );
 					}
 				}
 				else if( flp < frp )
@@ -365,6 +351,11 @@ public class GoodsComparator  implements Comparator<Goods>, TradeInterface
 		}
 		
 		return result;
+	}
+	
+	private static int compareDash( String left, String right )
+	{
+		return ( left.equals( "--" ) ? 0 : 1 ) - ( right.equals( "--" ) ? 0 : 1 );
 	}
 
 }
