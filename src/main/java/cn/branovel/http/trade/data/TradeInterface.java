@@ -88,7 +88,7 @@ public interface TradeInterface {
 	/** 查询委托 */
 	public final short ID_QUERY_ORDERS = 3207;
 	/** 修改交易密码 */
-	public static final short ID_CHANGE_PWD_A = 3003;
+	public static final short ID_CHANGE_PWD_A = 3004;
 	/** 证券交易委托 */
 	public static final short ID_ENTRUST_A = 3008;
 	/** 撤单 */
@@ -100,7 +100,7 @@ public interface TradeInterface {
 	/** 获取投资者个人多只股票最大可买量 */
 	public static final short ID_QUERY_MULTI_MAX_AMOUNT_A = 3076;
 	/** 查询证券交易委托可买数量 */
-	public static final short ID_QUERY_MAX_AMOUNT_A = 3015;
+	public static final short ID_QUERY_MAX_AMOUNT_A = 3016;
 	/** 银证转账 */
 	public static final short ID_TRANSFER_A = 3024;
 	/** 内部转账 */
