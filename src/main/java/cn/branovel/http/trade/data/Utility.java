@@ -320,6 +320,8 @@ public class Utility {
                 iPos++;
                 iCharPos++;
             }
+            if (iPos == pcString.length - 1)
+                cUnicode[iCharPos++] = (char) (pcString[iPos] & 255);
             return new String(cUnicode, 0, iCharPos).trim();
         } else {
             return "";
@@ -360,6 +362,8 @@ public class Utility {
                 iPos++;
                 iCharPos++;
             }
+            if (iPos == pcString.length - 1)
+                cUnicode[iCharPos++] = (char) (pcString[iPos] & 255);
             return new String(cUnicode, 0, iCharPos).trim();
         } else {
             return "";
