@@ -140,6 +140,7 @@ public class QueryPositionPackage extends TradePackageImpl {
             arr.put(0, "");
             arr.put(1, "");
             data.put(arr);
+            jsObj.put("head", head);
             jsObj.put("data", data);
         } catch (JSONException e) {
             e.printStackTrace();
