@@ -147,11 +147,12 @@ public abstract class TradePackageImpl extends DataPackageImpl implements TradeI
 			BigInteger m = new BigInteger(lpData);
 			BigInteger c = m.modPow(e, n);
 
-			m_byData = c.toByteArray();
-			if (m_byData != null)
-				if (128 != m_byData.length) {
-					m_byData = null;
-				}
+			byte[] byRaw = c.toByteArray();
+			if (c.bitLength() <= 1024) {
+				m_byData = new byte[128];
+				int nLen = Math.min(byRaw.length, 128);
+				System.arraycopy(byRaw, byRaw.length - nLen, m_byData, 128 - nLen, nLen);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			m_byData = null;
@@ -218,7 +219,7 @@ public abstract class TradePackageImpl extends DataPackageImpl implements TradeI
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			if (byData.length > szInput.length)
+			if (((byData.length + 23) / 24) * 24 > szInput.length)
 				szInput = new byte[(byData.length / 24 + 1) * 24];
 		
 			for (int i = 0; i < szInput.length && i <= (byData.length-1); i++)
