@@ -232,8 +232,9 @@ public class InFundRG extends PageImpl
 								rb.setChecked(false);
 							}
 						}
-						// Only the label changes here. mAccountInfo, which requestRG sends, is set
-						// only from a quote reply.
+						// The label and mAccountInfo, which requestRG sends, follow the checked
+						// account.
+						mAccountInfo = mLstAccounts.get(idx);
 						mTvAccount.setText(mAccountList[idx]);
 						mRgAccountList.setVisibility(View.GONE);
 						mIvChooseAccount.setImageResource(R.drawable.icon_arrowdown);
@@ -349,7 +350,7 @@ public class InFundRG extends PageImpl
 				mAccountList[i] = new StringBuilder(String.valueOf(account.getMarketName())).append(" ").append(account.getSecAccount()).toString();
 			}
 			// The first account is shown by default, but mAccountInfo stays null until a fund name
-			// reply matches a market.
+			// reply matches a market or an account is picked.
 			mTvAccount.setText(mAccountList[0]);
 		}
 		else
