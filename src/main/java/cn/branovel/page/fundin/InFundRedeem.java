@@ -211,9 +211,16 @@ public class InFundRedeem extends PageImpl {
                                 rb.setChecked(false);
                             }
                         }
-                        // Picking an account only changes the displayed text. mAccountInfo is set
-                        // only from the quote response, so the redeem request uses the account
-                        // matched to the fund, not the one tapped here.
+                        // Picking an account sets mAccountInfo, so the maximum query and the redeem
+                        // request use the account tapped here. The maximum is queried again when a
+                        // full fund code is already entered.
+                        if (mAccountInfo != mLstAccounts.get(idx)) {
+                            mAccountInfo = mLstAccounts.get(idx);
+                            String code = mEdtFundCode.getText().toString();
+                            if (code.length() == 6) {
+                                requestMaxAmount(code);
+                            }
+                        }
                         mTvAccount.setText(mAccountList[idx]);
                         mRgAccountList.setVisibility(View.GONE);
                         mIvChooseAccount.setImageResource(R.drawable.icon_arrowdown);
