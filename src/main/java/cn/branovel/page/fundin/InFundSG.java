@@ -202,6 +202,7 @@ public class InFundSG extends PageImpl {
 						// idx is captured per button, so the text comes from mAccountList at the
 						// position of the checked button.
 						mTvAccount.setText(mAccountList[idx]);
+						mAccountInfo = mLstAccounts.get(idx);
 						mRgAccountList.setVisibility(View.GONE);
 						mIvChooseAccount
 								.setImageResource(R.drawable.icon_arrowdown);
