@@ -210,6 +210,7 @@ public class InFundShareSet extends PageImpl {
                             // account group must be built from the same array and keep the same
                             // order.
                             mTvAccount.setText(mAccountList[idx]);
+                            mAccountInfo = mLstAccounts.get(idx);
                             mRgAccountList.setVisibility(View.GONE);
                             mIvChooseAccount.setImageResource(R.drawable.icon_arrowdown);
                         } else if (rg == mRgShareSetList) {
@@ -249,8 +250,8 @@ public class InFundShareSet extends PageImpl {
         Map<String, String> data = new HashMap<String, String>();
         data.put("sec_code", fundCode); //证券代码
         data.put("div_method", ""); //分红方式
-        // mAccountInfo is only set after a quote reply matched an account's market code. Until
-        // then the request goes out with empty market and account fields.
+        // mAccountInfo is only set after a quote reply matched an account's market code or the
+        // user picked an account. Until then the request goes out with empty market and account fields.
         if (mAccountInfo != null) { //无上海或者深圳账号不再发送账号信息
             data.put("market_code", mAccountInfo.getMarketCode()); //市场代码
             data.put("sec_account", mAccountInfo.getSecAccount()); //股东账号
@@ -279,7 +280,7 @@ public class InFundShareSet extends PageImpl {
                 mAccountList[i] = account.getMarketName() + " " + account.getSecAccount();
             }
             // The first account is shown by default, matching index 0 checked in createList below,
-            // but mAccountInfo stays null until a quote matches a market.
+            // but mAccountInfo stays null until a quote matches a market or the user picks an account.
             mTvAccount.setText(mAccountList[0]);
         } else {//未开通证券账号
             mAccountList = new String[0];
