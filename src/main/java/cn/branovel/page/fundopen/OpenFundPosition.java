@@ -312,9 +312,12 @@ public class OpenFundPosition extends PageImpl {
             tvEnableAmt.setText(map.get("enable_amt"));
 
             int color;
-            // Float.parseFloat throws if profit is null or not numeric, so the server must always
-            // send a parsable value.
-            float profitValue = Float.parseFloat(profit);
+            // A missing or empty profit is treated as zero. Any other value must be numeric, since
+            // Float.parseFloat throws otherwise.
+            float profitValue = 0f;
+            if (profit != null && profit.trim().length() > 0) {
+                profitValue = Float.parseFloat(profit);
+            }
             // Gains are shown in red, losses in green and zero in grey. The same colour is applied
             // to profit and market value.
             if (profitValue > 0) {
