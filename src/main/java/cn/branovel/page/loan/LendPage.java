@@ -630,10 +630,10 @@ public class LendPage extends PageImpl {
 			float price = (Float) map.get(ITEM_SEC_PRICE); // 股票当前价格
 			float convertRatio = (Float) map.get(ITEM_CONVERT_RATIO); // 抵押比率
 			int days = (Integer) map.get(ITEM_RATE_DAYS); // 一年/天数
-			// Requires mCurrPledgeParam to be set, which only happens after the pledge-parameter
-			// reply has at least one product.
-			float rate = mCurrPledgeParam.getRate();
-			int period = mCurrPledgeParam.getDays();
+			// mCurrPledgeParam is set only after the pledge-parameter reply has at least one
+			// product; until then rate and period count as zero.
+			float rate = mCurrPledgeParam != null ? mCurrPledgeParam.getRate() : 0f;
+			int period = mCurrPledgeParam != null ? mCurrPledgeParam.getDays() : 0;
 
 			double lendMoney = Double.valueOf(amt);
 			// Same day-count formula as in the text watcher. Both places must change together, or
