@@ -647,6 +647,16 @@ public class MyLoansPage extends PageImpl {
 		}else{
 			days = Integer.parseInt(minDays);
 		}
+		// No product term reaches the minimum delay, so the loan cannot be extended.
+		boolean hasTerm = false;
+		for (int i = 0; i < mLstPledgeParams.size(); i++) {
+			if (mLstPledgeParams.get(i).getDays() >= days) {
+				hasTerm = true;
+			}
+		}
+		if (!hasTerm) {
+			days = -1;
+		}
 		final InteractDialog dlg = new InteractDialog();
 		View v = View.inflate(getContext(), R.layout.layout_dlg_delayrepay, null);
 		dlg.setCustomView(v);
