@@ -58,6 +58,8 @@ public class RiskContractWebPage extends WebPage {
 	private ProgressDialog 		mProgressDialog				   = null;
 	
 	private ArrayList<NameValuePair> mLstPairs = null;
+	// Origin of the first page that finished loading; only pages from it receive the pairs.
+	private String mContractOrigin = null;
 	
 	@Override
 	protected void initPage() {
@@ -144,6 +146,12 @@ public class RiskContractWebPage extends WebPage {
 		dismissProgress();
 	}
 
+	// Scheme, host and port of a URL, used to compare where two pages come from.
+	private static String originOf(String url) {
+		Uri uri = Uri.parse(String.valueOf(url));
+		return uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort();
+	}
+
 	// Escapes a value for use inside a single-quoted JavaScript string literal.
 	private static String escapeJs(Object value) {
 		// String.valueOf turns null into the text "null" rather than throwing.
@@ -185,8 +193,11 @@ public class RiskContractWebPage extends WebPage {
 			super.onPageFinished(view, url);
 			dismissProgress();
 			// Runs on every page finish, including pages reached by links, so Execute is called
-			// again after each navigation.
-			if(null != mLstPairs && mLstPairs.size() > 0){
+			// again after each navigation that stays on the origin of the first page.
+			if (mContractOrigin == null) {
+				mContractOrigin = originOf(url);
+			}
+			if(null != mLstPairs && mLstPairs.size() > 0 && mContractOrigin.equals(originOf(url))){
 				StringBuffer sb = new StringBuffer();
 				for(int index=0; index<mLstPairs.size(); index++){
 				    NameValuePair p = mLstPairs.get(index);
