@@ -461,6 +461,7 @@ public class RiskTestPage extends PageImpl {
 		if (mAdapter != null) {
 			mAdapter.notifyDataSetChanged();
 		}
+		updateNextBtn();
 
 		mListView.setSelection(0);
 	}
