@@ -133,7 +133,7 @@ public class SupplyPledgePage extends PageImpl
 							Bundle bundle = new Bundle();
 							ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
 							pairs.add(new NameValuePair("协议编号", mData.getString("agreement_no")));
-							pairs.add(new NameValuePair("补充证券", mData.getString("sec_name")));
+							pairs.add(new NameValuePair("补充证券", mLstGoods.get(mCurrStockIndex).getGoodsName()));
 							pairs.add(new NameValuePair("补充股份", stock));
 							bundle.putParcelableArrayList("key_namevaluepairs", pairs);
 							dlg.setArguments(bundle);
