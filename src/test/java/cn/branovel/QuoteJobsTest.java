@@ -467,5 +467,10 @@ public class QuoteJobsTest {
 		tapRow((ListView) page().findViewById(R.id.newstockpage_listview), p.sec.name);
 		assertTrue(AppRun.top(home) instanceof QuoteHome);
 		assertTrue(shows(home.getWindow().getDecorView(), p.sec.name, p.sec.code));
+		// back on the list, its refresh asks for every row shown, the last one too
+		market.fixedMillis += 60000 * 7;
+		home.onBackPressed();
+		AppRun.idle(300);
+		assertTrue(AppRun.texts(page()).toString(), shows(page(), p.sec.name, Market.fmt(market.snap(p.sec).c, 2)));
 	}
 }

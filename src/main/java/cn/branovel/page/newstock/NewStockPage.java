@@ -108,12 +108,12 @@ public class NewStockPage extends PageImpl {
 	
 	@Override
 	public void requestData() {
-		// The first load fetches one page; later refreshes request from 0 to size-1 so the rows
+		// The first load fetches one page; later refreshes request from 0 to size so the rows
 		// already shown are fetched again.
 		if (mLstData.size() == 0) {
 			requestData(0, PAGE_NUM);	
 		} else {
-			requestData(0, mLstData.size() - 1);
+			requestData(0, mLstData.size());
 		}
 	}
 	
