@@ -204,10 +204,15 @@ public class SubscribePage extends PageImpl{
 								return;
 							}
 							// Each row's mTvMoney holds the "enable_amt" value set from the
-							// max-amount response, not money. Long.parseLong throws if that text
-							// is empty or not a whole number, for example before that response
-							// arrives.
-							long maxAmount = Long.parseLong(strMaxAmount);
+							// max-amount response, not money. If that text is empty or not a
+							// number, for example before that response arrives, no maximum is
+							// applied.
+							long maxAmount = Long.MAX_VALUE;
+							try {
+								maxAmount = (long) Double.parseDouble(strMaxAmount);
+							} catch (NumberFormatException e) {
+								maxAmount = Long.MAX_VALUE;
+							}
 							// Going over the maximum only warns. Confirming calls doSubscribe
 							// directly and skips the count check below, which is fine because only
 							// one row can be checked.
