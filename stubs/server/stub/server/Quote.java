@@ -371,9 +371,9 @@ public class Quote {
 			}
 		});
 		int from = Math.max(0, r.getInt("from", 0));
-		int to = Math.min(r.getInt("to", from + 19), list.size() - 1);
+		int to = Math.min(r.getInt("to", from + 20), list.size());
 		List<Object[]> rows = new ArrayList<Object[]>();
-		for (int i = from; i <= to; i++) {
+		for (int i = from; i < to; i++) {
 			Market.Sec s = list.get(i);
 			Market.Snap n = snaps.get(s);
 			rows.add(new Object[] {s.name, s.id, Market.fmt(n.c, s.dec), Math.round(n.a), zf(n), ratio(s)});

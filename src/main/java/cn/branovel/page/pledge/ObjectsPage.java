@@ -172,11 +172,11 @@ public class ObjectsPage extends PageImpl implements View.OnClickListener{
 	 */
 	public void requestData(){
 		// With rows already loaded, the refresh re-asks for the loaded range so polling keeps the
-		// list length. For example, 40 rows request from 0 to 39.
+		// list length. For example, 40 rows request from 0 to 40.
 		if(mLstData.size() == 0){
 			requestData(0, PAGE_NUM);
 		}else{
-			requestData(0, mLstData.size()-1);
+			requestData(0, mLstData.size());
 		}
 	}
 	
