@@ -80,7 +80,7 @@ public class CreditFormPage extends PageImpl {
 						// mobile stays empty until the user-info query answers, so an early tap
 						// shows the toast. The check needs exactly 11 characters after trimming,
 						// for example "13800000000".
-						int len = mobile.trim().length();
+						int len = mobile == null ? 0 : mobile.trim().length();
 						// 检测预留手机号
 
 						if (TextUtils.isEmpty(mobile) || len != 11) {
