@@ -112,6 +112,7 @@ public class CreditQuestionPage extends PageImpl{
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
+        updateNextBtn();
     }
 
     @Override
