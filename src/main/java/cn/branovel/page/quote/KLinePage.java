@@ -728,6 +728,9 @@ public class KLinePage extends PageImpl{
 						mChangeQuoteListener.onResetQuote();
 					}
 					
+					if (mLstData.size() == 0) {
+						return;
+					}
 					ColumnarLayer.ColumnarAtom atom = mKLineLayer.getLastValue();
 					// Releasing the touch returns the text display to the latest bar. This
 					// lastPrice is not passed on, since onResetQuote takes no arguments.
@@ -749,6 +752,9 @@ public class KLinePage extends PageImpl{
 				public void onActionDown(int pos) {
 					if (pos > (mKLineLayer.getValueCount() - 1)){
 						pos = mKLineLayer.getValueCount() - 1;
+					}
+					if (pos < 0) {
+						return;
 					}
 					ColumnarLayer.ColumnarAtom atom = mKLineLayer.getValue(pos);
 					float lastPrice = 0.0f;
@@ -863,7 +869,12 @@ public class KLinePage extends PageImpl{
 				}
 				
 				if (data.size() == 1) {
-					mLastPrice = 0.0f;
+					// A single bar is measured against the stored bar before it, if any.
+					int prev = mLstData.size() - 1;
+					if (prev >= 0 && mLstData.get(prev).get("T").equals(data.get(0).get("T"))) {
+						prev--;
+					}
+					mLastPrice = prev >= 0 ? Float.parseFloat(mLstData.get(prev).get("C")) : 0.0f;
 				}
 				else
 				{
