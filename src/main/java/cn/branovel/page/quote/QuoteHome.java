@@ -262,6 +262,7 @@ public class QuoteHome extends PageImpl implements OnChangePeriodListener {
         // A goods id of 0 is treated as no stock, so nothing is added or removed.
         if (mCurrGoods != null && mCurrGoods.getGoodsId() != 0) {
             final int goodsId = mCurrGoods.getGoodsId();
+            final Goods goods = mCurrGoods;
             final OptionalInfo optionalInfo = DataModule.getInstance().getOptionalInfo();
 
             if (optionalInfo.hasGoods(goodsId)) {
@@ -291,13 +292,14 @@ public class QuoteHome extends PageImpl implements OnChangePeriodListener {
                     @Override
                     public void onOperate(String tip, boolean bSuccess, int[] goodsList) {
                         if (bSuccess) {
-                            // mCurrGoods is read when the callback runs, not when the request was
-                            // sent. If the user swipes before the reply arrives, a different stock
-                            // may be stored than goodsId, which was captured before the call.
-                            if (optionalInfo.addGoods(0, mCurrGoods)) {
-                                TextView tvZXG = mZxgMenuItem.getItemView();
-                                tvZXG.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_menuitem_zxg_del, 0, 0);
-                                tvZXG.setText("删自选");
+                            // The stock captured when the request was sent is stored, and the
+                            // button is changed only if that stock is still the current one.
+                            if (optionalInfo.addGoods(0, goods)) {
+                                if (mCurrGoods == goods) {
+                                    TextView tvZXG = mZxgMenuItem.getItemView();
+                                    tvZXG.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_menuitem_zxg_del, 0, 0);
+                                    tvZXG.setText("删自选");
+                                }
 
                                 showTip("添加自选成功!");
                             } else {
