@@ -360,6 +360,32 @@ public class TradeJobsTest {
 	}
 
 	@Test
+	public void changeFundPwdKeepsTheTradePassword() throws Exception {
+		TradeStocks.Ledger l = stocks.ledger(client);
+		String old = l.fundPwd;
+		try {
+			View root = open("密码修改");
+			AppRun.tap(root, "资金密码");
+			AppRun.type(home, R.id.changepwdpage_edt_oldpwd, old);
+			AppRun.type(home, R.id.changepwdpage_edt_newpwd, "135790");
+			AppRun.type(home, R.id.changepwdpage_edt_confirmpwd, "135790");
+			AppRun.tap(root, "确定");
+			assertTrue(dialog("资金密码修改成功").size() > 0);
+			ok();
+			assertEquals("135790", l.fundPwd);
+			// the next request that carries the trade password still passes
+			home.onBackPressed();
+			AppRun.idle(300);
+			root = home.getWindow().getDecorView();
+			AppRun.tap(root, "资产管理");
+			AppRun.tap(root, " 　充值　 ");
+			see(root, "工商银行");
+		} finally {
+			l.fundPwd = old;
+		}
+	}
+
+	@Test
 	public void changeUserInfoSavesTheContactData() throws Exception {
 		String address = stocks.ledger(client).info.get("address");
 		View root = open("用户资料");

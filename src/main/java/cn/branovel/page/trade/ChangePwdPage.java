@@ -260,7 +260,10 @@ public class ChangePwdPage extends PageImpl
 							// Swapping these steps would store an empty string.
 							String newPwd = mEdtNewPwd.getText().toString();
 							UserInfo info = DataModule.getInstance().getUserInfo();
-							info.setPassword(newPwd);
+							if(mIvPwdTrade.isSelected())
+							{
+								info.setPassword(newPwd);
+							}
 							reset();
 						}
 					});
