@@ -788,6 +788,7 @@ public class EntrustPage extends PageImpl {
 			if (inputText.length() == 5 || inputText.length() == 6) {// 是股票
 				mStockCode = inputText;
 			} else {
+				mStockCode = "";
 				mTvStockLbl.setText("--");
 				mEdtAmount.setText("");
 				mEdtPrice.setText("");
