@@ -226,9 +226,10 @@ public class PointsLayer extends Layer {
 	public boolean onActionScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
 		
-		// Moves are not checked against the lock, so scrolling can still select points while
-		// locked.
-		checkPoint(e2);
+		// Moves select points only while unlocked.
+		if(!isLocked()){
+			checkPoint(e2);
+		}
 		
 		return super.onActionScroll(e1, e2, distanceX, distanceY);
 	}
