@@ -22,10 +22,10 @@ public class VideoAuthAxImActivity extends BaseAccountActivity {
         // Keeps the screen on for the whole video session; the flag is cleared again in onDestroy.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setActionBarDisplayShow(3);
-        // The fragment field is always null on a fresh instance, so the layout is set and a new
-        // VideoAuthFragment added on every onCreate.
-        if (_video_auth_fragment == null) {
-            setContentView(R.layout.activity_video_home);
+        // The layout is set on every onCreate; a new VideoAuthFragment is added only on a fresh
+        // start, since a restored one is re-attached by the fragment manager.
+        setContentView(R.layout.activity_video_home);
+        if (savedInstanceState == null) {
             _video_auth_fragment = new VideoAuthFragment();
             FragmentTransaction l_ft = getFragmentTransaction();
             l_ft.add(R.id.linely_video_auth_root, _video_auth_fragment).commit();
