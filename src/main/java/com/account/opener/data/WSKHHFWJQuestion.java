@@ -68,6 +68,7 @@ public class WSKHHFWJQuestion extends WSKHResponse {
 				for (int i = 0; i < scoreArr.length; i++) {
 					if (Integer.valueOf(scoreArr[i]) < score) {
 						index = i;
+						score = Integer.valueOf(scoreArr[i]);
 					}
 				}
 				String[] answerArr = getANSWERArray();
