@@ -241,9 +241,14 @@ public class WSKHKHBDInfo extends WSKHResponse {
 		String[] info = new String[4];
 		info[3] = "完成";
 		if(CGYHZDJG!=null) {
-			// Integer.valueOf throws NumberFormatException if the bank result is not a number,
-			// including the empty string.
-			int cgzt = Integer.valueOf(CGYHZDJG);
+			// A bank result that is not a number, including the empty string, counts as a value
+			// other than 2.
+			int cgzt;
+			try {
+				cgzt = Integer.valueOf(CGYHZDJG);
+			} catch (NumberFormatException e) {
+				cgzt = -1;
+			}
 			// Bank result 2 moves to step 3, and any other value stays at step 2.
 			if(cgzt==2){
 				currentstep = 3;
