@@ -399,9 +399,12 @@ public abstract class BaseFragment extends Fragment implements
 	 * A two-button confirmation dialog. A button is added only when its label is non-empty. Both
 	 * buttons report request code 0 to the listener and then dismiss.
 	 */
-	class VerifyXYFragment extends SimpleDialogFragment {
+	public static class VerifyXYFragment extends SimpleDialogFragment {
 		ISimpleDialogListener _listener = null;
 		String _title, _msg, _btn_ok, _btn_cancle;
+
+		public VerifyXYFragment() {
+		}
 
 		VerifyXYFragment(String title, String msg, String btnOk, String btnCancle) {
 			this._title = title;
