@@ -164,6 +164,10 @@ public class CertInstallerFragment extends BaseFragment implements Runnable {
 	Handler handler2 = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 17) {
+				if (getActivity() == null) {
+					requestObserver.removeRequest(1);
+					return;
+				}
 				Intent intent = getActivity().getIntent();
 				if (intent.getBooleanExtra("isgotonext", true)) {
 					queryCertRequestStatus();
