@@ -324,6 +324,9 @@ public class ChooseMarketFragment extends BaseFragment
 	private List<String> getAccount(List<JSONObject> accounts, String type) {
 		List<String> lst = new ArrayList<String>();
 		
+		if(accounts == null)
+			return lst;
+		
 		int size = accounts.size();
 		for (int i = 0; i < size; i++) {
 			JSONObject obj = accounts.get(i);
@@ -375,7 +378,7 @@ public class ChooseMarketFragment extends BaseFragment
 	/**
 	 * Only the SH_A and SZ_A groups are read. ZHLB "1" feeds the A-share row and "2" feeds the
 	 * fund row of the same exchange. If either group is missing from the response, getAccount gets
-	 * null and throws.
+	 * null and returns no accounts for those rows.
 	 */
 	private void updateUI() {
 		List<JSONObject> shAccounts = mMapAccounts.get("SH_A");
