@@ -218,8 +218,8 @@ public class QuestionnaireFragment extends BaseFragment {
 	}
 
 	/**
-	 * TMDAC joins answers as "QID|answer" separated by ";", e.g. "1|A;2|B,C"; "|" inside later
-	 * answers becomes "," so it cannot be read as a separator. The first entry is not escaped.
+	 * TMDAC joins answers as "QID|answer" separated by ";", e.g. "1|A;2|B,C"; "|" inside each
+	 * answer becomes "," so it cannot be read as a separator.
 	 */
 	private String createStepInfoFormJson(){
 		String TMDAC = "";
@@ -233,7 +233,7 @@ public class QuestionnaireFragment extends BaseFragment {
 			WSKHHFWJQuestion question = _tm_records.get(i);
 			
 			if(TextUtils.isEmpty(TMDAC)){
-				TMDAC = question.QID+"|"+itemData.getAnswerResult();
+				TMDAC = question.QID+"|"+itemData.getAnswerResult().replace("|", ",");
 			}else{
 				TMDAC = TMDAC + ";" + question.QID+"|"+itemData.getAnswerResult().replace("|", ",");
 			}
