@@ -27,6 +27,7 @@ import com.pelvirex.android.list.QuestionnaireData;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 
 public class RiskFragment extends BaseFragment
@@ -95,6 +96,7 @@ public class RiskFragment extends BaseFragment
 			
 			_tm_records.clear();
 			_tm_records.addAll(tmRecords);
+			_tm_records.removeAll(Collections.singleton(null));
 			
 			ArrayList<ItemData> questionList = _questionnaire_data.getDataGroupArray();
 			if( questionList != null ) {
@@ -266,10 +268,10 @@ public class RiskFragment extends BaseFragment
 			WSKHHFWJQuestion question = _tm_records.get(i);
 			
 			if( TextUtils.isEmpty(TMDAC) ) {
-				// TMDAC has the form "QID|answer;QID|answer". In every entry after the first, '|'
+				// TMDAC has the form "QID|answer;QID|answer". In every entry, '|'
 				// inside the answer is turned into ',' so that '|' only separates the id from the
 				// answer.
-				TMDAC = question.QID + "|" + itemData.getAnswerResult();
+				TMDAC = question.QID + "|" + itemData.getAnswerResult().replace("|", ",");
 			} else {
 				TMDAC = TMDAC + ";" + question.QID + "|" + itemData.getAnswerResult().replace("|", ",");
 			}
