@@ -340,7 +340,7 @@ public class TCustodyFragment extends BaseFragment {
 					_bank_pwd_group.setVisibility(View.VISIBLE);					
 				}
 				else {
-					ViewGroup _bank_pwd_group = ((ViewGroup) _input_bank_num.getParent());									
+					ViewGroup _bank_pwd_group = ((ViewGroup) _input_bank_pwd.getParent());									
 					_bank_pwd_group.setVisibility(View.GONE);	
 				}
 			}
@@ -358,7 +358,7 @@ public class TCustodyFragment extends BaseFragment {
 		ViewGroup rootViewGroup = getRootViewGroup();
 		
 		txt_bank_des = (TextView) rootViewGroup.findViewById(R.id.txt_bank_des);
-		if (txt_bank_des != null) {
+		if ((txt_bank_des != null) && (_item_selected_data != null)) {
 			txt_bank_des.setVisibility(View.VISIBLE);			
 			txt_bank_des.setText(_item_selected_data.getKHTS());
 		}
