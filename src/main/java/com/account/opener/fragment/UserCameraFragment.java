@@ -1,5 +1,6 @@
 package com.account.opener.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -139,30 +140,31 @@ public class UserCameraFragment extends BaseFragment
         }
     };
     
-    // 请求上传图片接口句柄
-    private OpenerDataHandler _upload_image_handler = new OpenerDataHandler()
+    // 请求上传图片接口句柄，结果记入上传时对应的证件
+    private OpenerDataHandler uploadImageHandler(final int viewId)
     {
-        @Override
-        public void onSuccess(String data)
+        return new OpenerDataHandler()
         {
-            super.onSuccess(data);
-            LogoUtils.error(TAG , "_upload_image_handler" + data);
-            
-            WSKHResponse response = new WSKHResponse(data);
-            WSKHResponseProxy.fillResponseData(data, response);
-            showToastMessage(response.getNote());
-            
-            if (response.isSuccess())
+            @Override
+            public void onSuccess(String data)
             {
-                // Success is credited to the card in _curr_view_id when the response arrives.
-                // Choosing the other card before the reply comes would credit the wrong side.
-                if (_curr_view_id == _card_first_txt.getId())
-                    _upload_zm_success = true;
-                else if (_curr_view_id == _card_second_txt.getId())
-                    _upload_fm_success = true;
+                super.onSuccess(data);
+                LogoUtils.error(TAG , "_upload_image_handler" + data);
+            
+                WSKHResponse response = new WSKHResponse(data);
+                WSKHResponseProxy.fillResponseData(data, response);
+                showToastMessage(response.getNote());
+            
+                if (response.isSuccess())
+                {
+                    if (viewId == _card_first_txt.getId())
+                        _upload_zm_success = true;
+                    else if (viewId == _card_second_txt.getId())
+                        _upload_fm_success = true;
+                }
             }
-        }
-    };
+        };
+    }
     
     // 界面刷新句柄
     protected Handler handler = new Handler()
@@ -623,7 +625,7 @@ public class UserCameraFragment extends BaseFragment
         {
             // 从相册获取
             case 1:  
-                if (data != null)
+                if (resultCode == Activity.RESULT_OK && data != null)
                 {
                     Uri uri = data.getData();
                     startPhotoZoom(uri);
@@ -633,6 +635,9 @@ public class UserCameraFragment extends BaseFragment
                 
             // 拍照获取
             case 2:  
+                
+                if (resultCode != Activity.RESULT_OK)
+                    break;
                 
                 // The camera result carries no data Uri, because the photo was written to the Uri
                 // this fragment passed as EXTRA_OUTPUT. That Uri is kept in the field for the card
@@ -659,8 +664,8 @@ public class UserCameraFragment extends BaseFragment
                 break;  
         }
         
-        // resultCode is never checked. A cancelled pick, capture or crop still goes through the
-        // same branches; only a null Intent is filtered, in cases 1 and 3.
+        // resultCode is checked for the pick and the capture. A cancelled crop still goes through
+        // case 3; only a null Intent is filtered there.
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -795,11 +800,11 @@ public class UserCameraFragment extends BaseFragment
 	/*
 	 * 上传照片
 	 */
-    private void requestUploadImg(WSKHYXCJElement element, File file)
+    private void requestUploadImg(WSKHYXCJElement element, File file, int viewId)
     {
         String url = UrlConstant.getUploadImageUrl();
         RequestParams params = prepareUploadImgParams(element, file);
-        requestData(url, params, _upload_image_handler);
+        requestData(url, params, uploadImageHandler(viewId));
   	}
     
     /**
@@ -852,6 +857,9 @@ public class UserCameraFragment extends BaseFragment
     {
         private WSKHYXCJElement _element = null;
 
+        // 任务创建时对应的证件控件id
+        private int _view_id = _curr_view_id;
+
         SavePictureTask(WSKHYXCJElement element)
         {
             _element = element;
@@ -885,7 +893,7 @@ public class UserCameraFragment extends BaseFragment
                 {
                     // 上传
                     if (_element != null)
-                        requestUploadImg(_element, crop_file);
+                        requestUploadImg(_element, crop_file, _view_id);
                 }
             });
 
