@@ -410,10 +410,10 @@ public class UserConfirmFragment extends BaseFragment {
      * @param xl
      */
     private void updateSelected(String zydm, String xl) {
-        // The stored code must be digits only. It is then used directly as the spinner row, and
-        // values outside the array range are ignored.
+        // The stored code must be digits only. It is then matched against the item codes to find
+        // the spinner row, and codes with no matching item are ignored.
         if (zydmArray != null && zydmArray.length > 0 && zydm != null && TextUtils.isDigitsOnly(zydm)) {// 选定上次选择的对应职业项目
-            int index = Integer.valueOf(zydm);
+            int index = findCodeRow(zydmData, zydm);
 
             if (_zydm_sp != null && index < zydmArray.length && index >= 0) {
                 _zydm_sp.setSelection(index);
@@ -422,12 +422,26 @@ public class UserConfirmFragment extends BaseFragment {
         }
 
         if (xldmArray != null && xldmArray.length > 0 && xl != null && TextUtils.isDigitsOnly(xl)) {// 选定上次选择的对应学历项目
-            int index = Integer.valueOf(xl);
+            int index = findCodeRow(xldmData, xl);
             if (_xldm_sp != null && index < xldmArray.length && index >= 0) {
                 _xldm_sp.setSelection(index);
             }
         }
 
+    }
+
+    /**
+     * 根据代码查找下拉列表中的行号（第 0 行为空白项），找不到时返回 -1
+     */
+    private int findCodeRow(WSKHZYDMData data, String code) {
+        if (data == null)
+            return -1;
+        ArrayList<WSKHZYDMItem> items = data.getItemArray();
+        for (int i = 0; i < items.size(); i++) {
+            if (code.equals(String.valueOf(items.get(i).getIBM())))
+                return i + 1;
+        }
+        return -1;
     }
 
     private void queryKhqzxx(String yybCode) {
