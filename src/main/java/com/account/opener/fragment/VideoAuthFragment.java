@@ -203,9 +203,10 @@ public class VideoAuthFragment extends BaseFragment implements AxIMMessageListen
 				WSKHData _data = getWSKHData();
 				HashMap response = _data.getSPJZResult();
 					
-				// This throws if the result map has no "param" key, for example when code 672
-				// arrived but the parse failed. Any value other than "false" counts as a pass.
-				if(!response.get("param").equals("false")){
+				// A missing result map or "param" key counts as a failure, for example when code 672
+				// arrived but the parse failed. Any other value than "false" counts as a pass.
+				Object param = response != null ? response.get("param") : null;
+				if(param != null && !param.equals("false")){
 					stopVidoAuth();
 					String message = "视频见证通过";
 					
@@ -225,7 +226,7 @@ public class VideoAuthFragment extends BaseFragment implements AxIMMessageListen
 						}
 					});
 				}else{
-					showMessage((String)response.get("reason"));
+					showMessage(response != null ? (String)response.get("reason") : "");
 					_stop_btn.setText("重试");
 					isStart = false;
 				}
@@ -487,7 +488,13 @@ public class VideoAuthFragment extends BaseFragment implements AxIMMessageListen
 						WSKHResponse spjz = _data.getSPJZaram();
 						WSKHResponse jbzl = _data.getUserJbzl();
 						
-						// spjz is not null-checked here, unlike in doAxImApiStart.
+						// Without step parameters the start cannot proceed, as in doAxImApiStart.
+						if (spjz == null)
+						{
+							_stop_btn.setText("重试");
+							isStart = false;
+							return;
+						}
 						String videoIp = spjz.getStringValue("COWORK_CC_SERVER");
 						int videoPort = spjz.getIntValue("COWORK_CC_PORT");
 						String video_cunstomer = spjz.getStringValue("FXCKH_WSKH_ZDZH_UID");			
@@ -696,6 +703,16 @@ public class VideoAuthFragment extends BaseFragment implements AxIMMessageListen
 		else
 		{
 			return l_res.getString(R.string.app_name);
+		}
+	}
+
+	@Override
+	public void onStart()
+	{
+		super.onStart();
+		if (aximApi != null)
+		{
+			aximApi.RegisterMessageListener(this);
 		}
 	}
 
