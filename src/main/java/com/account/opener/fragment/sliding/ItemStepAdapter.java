@@ -86,6 +86,9 @@ public class ItemStepAdapter extends BaseAdapter{
 				} else {
 					l_holder.txt_step_num.setBackgroundResource(R.drawable.sliding_menu_main_start);
 				}
+				if(l_holder.txt_step_btn_name != null){
+					l_holder.txt_step_btn_name.setVisibility(View.GONE);
+				}
 			}else{
 				l_holder.txt_step_num.setText("");
 				l_holder.txt_step_name.setTextSize(TypedValue.COMPLEX_UNIT_DIP,15);
