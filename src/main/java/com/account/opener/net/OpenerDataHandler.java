@@ -30,6 +30,8 @@ public class OpenerDataHandler extends AsyncHttpResponseHandler {
 
 	private String fileName = "";
 
+	private Thread saveThread;
+
 	private final static String INFO_PATH = "/shzq/errInfo/";
 
 	private final String URL = DataModule.HTTP_JR + "100104.ha";
@@ -88,7 +90,7 @@ public class OpenerDataHandler extends AsyncHttpResponseHandler {
 
 	private void saveRequestMsg(String content) {
 
-		new Thread() {
+		saveThread = new Thread() {
 			@Override
 			public void run() {
 				if ("mounted".equals(Environment.getExternalStorageState())) {
@@ -138,14 +140,21 @@ public class OpenerDataHandler extends AsyncHttpResponseHandler {
 					}
 				}
 			}
-		}.start();
+		};
+		saveThread.start();
 	}
 
 	private void sendErrMsg(String content) {
 		saveRequestMsg(content);
+		final Thread saver = saveThread;
 		if ("mounted".equals(Environment.getExternalStorageState())) {
 			new Thread() {
 				public void run() {
+					try {
+						saver.join();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 					if (!TextUtils.isEmpty(fileName)) {
 
 						String filePath = Environment
