@@ -92,7 +92,7 @@ public class ActionQueue extends Action implements Action.OnActionListener
   public void onActing()
   {
     Action action = getCurrAction();
-    action.acting();
+    action.doLogic();
   }
 
   protected void reset()
