@@ -51,7 +51,7 @@ public class RorateAction extends Action
   {
     mCurrDegrees = mFromDegrees;
     float degrees = mToDegrees - mFromDegrees;
-    int count = mDuration / mRefreshTime;
+    int count = Math.max(1, mDuration / mRefreshTime);
     mRorateSpeed = (degrees / count);
   }
 
