@@ -49,13 +49,13 @@ public class ScaleAction extends Action
 
   /**
    * Gives a linear step. Scaling 1 to 2 over 200 ms at 20 ms ticks gives 0.1. A zero tick count
-   * yields an infinite step.
+   * is taken as one tick.
    */
   protected void reset()
   {
     mCurrScale = mFromScale;
     float offset = mToScale - mFromScale;
-    int count = mDuration / mRefreshTime;
+    int count = Math.max(1, mDuration / mRefreshTime);
     mScaleSpeed = (offset / count);
   }
 
