@@ -31,7 +31,8 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 	private int mCanvasColor = -1 ; 
 	private int mPaintColor = -1 ;
 	
-	private boolean mbRunningFlag = false ;
+	private volatile boolean mbRunningFlag = false ;
+	private volatile Thread mGameThread = null ;
 	
 	protected float mScreenWidth = 0.0f ;
 	protected float mScreenHeight = 0.0f ;
@@ -76,6 +77,7 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 		// once.
 		mbRunningFlag = true ;
 		Thread t = new Thread(this) ;
+		mGameThread = t ;
 		t.start(); // 启动游戏绘图线程
 	}
 	
@@ -182,6 +184,14 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
 		// destroyed state.
 		onDestory() ;
 		cancelGameThread() ;
+		Thread t = mGameThread ;
+		if(t != null){
+			try {
+				t.join() ;
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt() ;
+			}
+		}
 	}
 	
 	class OnGestureListener extends GestureDetector.SimpleOnGestureListener{
