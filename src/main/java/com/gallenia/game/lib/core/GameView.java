@@ -35,6 +35,8 @@ public abstract class GameView extends View implements View.OnTouchListener , Ga
 	
 	private OnGameCreatedListener mGameCreatedListener = null ; 
 	
+	private boolean mCreated = false ;
+	
 	public GameView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		init() ;
@@ -92,10 +94,14 @@ public abstract class GameView extends View implements View.OnTouchListener , Ga
 	protected void onLayout(boolean changed, int left, int top, int right,
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		// onLayout can run many times, so onCreate and the listener fire on every layout pass, not
-		// once.
+		// onLayout can run many times, so onCreate and the listener fire only on the first layout
+		// pass.
 		mScreenWidth = getWidth() ;
 		mScreenHeight = getHeight() ;
+		if(mCreated){
+			return ;
+		}
+		mCreated = true ;
 		onCreate() ;
 		if(mGameCreatedListener != null){
 			mGameCreatedListener.onCreated();
