@@ -121,6 +121,7 @@ public class PagerLayer extends Layer{
 			}
 			
 		}else{
+			mCurrIndex = index;
 			updateLayers();
 		}
 	}
@@ -186,10 +187,12 @@ public class PagerLayer extends Layer{
 			mLeftLayer = mLstLayers.get(mCurrIndex);
 			mRightLayer = mLstLayers.get(mCurrIndex);
 		}else if(size==2){
-			// With two pages the assignment ignores mCurrIndex and no positions are set.
-			mCurrLayer = mLstLayers.get(0);
-			mLeftLayer = mLstLayers.get(1);
-			mRightLayer = mLstLayers.get(1);
+			// With two pages the other page serves as both neighbours.
+			mCurrLayer = mLstLayers.get(mCurrIndex);
+			mCurrLayer.setXY(getX(), getY());
+			mLeftLayer = mLstLayers.get(1 - mCurrIndex);
+			mRightLayer = mLeftLayer;
+			mRightLayer.setXY(getX() + getWidth(), getY());
 		}else if(size>=3){
 			mCurrLayer = mLstLayers.get(mCurrIndex);
 			// Pages are laid out relative to this layer's own position, with neighbours one width
