@@ -33,12 +33,8 @@ public class TextCache extends FileCache{
 			return null;
 		}
 		try {
-			// The first decoded text is kept, so a later call with a different encoding still
-			// returns the text decoded first.
-			if(mText == null){
-				mText = new String(mData, encoding);
-			}
-			return mText;
+			// Decodes with the requested encoding on each call, so each encoding gets its own text.
+			return new String(mData, encoding);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
