@@ -516,7 +516,7 @@ public class HttpClient {
 				if (param.getRequestParams() != null) {
 					formEntity = new UrlEncodedFormEntity(param.getRequestParams().toURLParamPairs(), param.getCharSet());
 				}
-				mHttpClient.post(mContext, buffer.toString(), formEntity, "application/octet-stream", new BinaryHttpResponseHandler(new String[] {
+				mHttpClient.post(mContext, buffer.toString(), formEntity, null, new BinaryHttpResponseHandler(new String[] {
 						"application/octet-stream", "text/html", "image/jpeg", "image/png", "image/bmp", "image/jpg" }) {
 
 					@Override
