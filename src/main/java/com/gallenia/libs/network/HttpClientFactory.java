@@ -3,7 +3,7 @@ package com.gallenia.libs.network;
 import android.content.Context;
 
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
+import java.util.WeakHashMap;
 import java.util.Map;
 
 /**
@@ -13,7 +13,7 @@ import java.util.Map;
 public class HttpClientFactory {
 	private static HttpClientFactory mInstance = null;
 
-	private Map<Context, WeakReference<HttpClient>> mMapClients = new HashMap<Context, WeakReference<HttpClient>>();
+	private Map<Context, WeakReference<HttpClient>> mMapClients = new WeakHashMap<Context, WeakReference<HttpClient>>();
 
 	private HttpClientFactory() {
 	}
