@@ -27,12 +27,24 @@ public class NestedViewPager extends ViewPager {
 		}
 	}
 
+	private float mDownX;
+	private float mDownY;
+
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (getParent() != null) {
 			int action = ev.getAction() & MotionEvent.ACTION_MASK;
-			getParent().requestDisallowInterceptTouchEvent(
-					action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL);
+			if (action == MotionEvent.ACTION_DOWN) {
+				mDownX = ev.getRawX();
+				mDownY = ev.getRawY();
+				getParent().requestDisallowInterceptTouchEvent(true);
+			} else if (action == MotionEvent.ACTION_MOVE) {
+				if (Math.abs(ev.getRawY() - mDownY) > Math.abs(ev.getRawX() - mDownX)) {
+					getParent().requestDisallowInterceptTouchEvent(false);
+				}
+			} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+				getParent().requestDisallowInterceptTouchEvent(false);
+			}
 		}
 		return super.dispatchTouchEvent(ev);
 	}
