@@ -7,6 +7,7 @@ import android.media.ThumbnailUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Bitmap helpers that fit photos inside a 480 by 800 box and load them from a path, file or bytes.
@@ -69,6 +70,18 @@ public class ImageUtils {
         return createScaledBitmap(bmp);
     }
     
+    private static Bitmap decodeAndClose(FileInputStream in) {
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    
     /**
      * If opening the stream fails, decodeFile is tried on the same path; the result may still be
      * null.
@@ -76,7 +89,7 @@ public class ImageUtils {
     public static Bitmap createBitmap(String path) {
     	Bitmap bmp = null;
     	try {
-			bmp = BitmapFactory.decodeStream(new FileInputStream(path));
+			bmp = decodeAndClose(new FileInputStream(path));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			bmp = BitmapFactory.decodeFile(path);
@@ -97,7 +110,7 @@ public class ImageUtils {
     public static Bitmap createScaledBitmap(File f, int w, int h) {
     	Bitmap bmp = null;
     	try {
-			bmp = BitmapFactory.decodeStream(new FileInputStream(f));
+			bmp = decodeAndClose(new FileInputStream(f));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			bmp = BitmapFactory.decodeFile(f.getAbsolutePath());
@@ -108,7 +121,7 @@ public class ImageUtils {
     public static Bitmap createScaledBitmap(String path, int w, int h) {
     	Bitmap bmp = null;
     	try {
-			bmp = BitmapFactory.decodeStream(new FileInputStream(path));
+			bmp = decodeAndClose(new FileInputStream(path));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			bmp = BitmapFactory.decodeFile(path);
