@@ -92,11 +92,12 @@ public class ItemCheckBox implements ItemAdapter {
 				// not change the answer or fire the callback.
 				checkBox.setOnCheckedChangeListener(null);
 				final int index = i;
-				String item_answer = temp.trim().charAt(0) + "";
+				String item_answer = temp.trim().isEmpty() ? "" : temp.trim().charAt(0) + "";
 				String answer_result = item_data.getAnswerResult();
 				// The check is done with contains on the stored result. For example, with result
 				// "A|C", the answers starting with A and C are checked.
 				if (!TextUtils.isEmpty(answer_result)
+						&& !item_answer.isEmpty()
 						&& answer_result.contains(item_answer)) {
 					checkBox.setChecked(true);
 				} else {
@@ -122,7 +123,7 @@ public class ItemCheckBox implements ItemAdapter {
 												&& last_answer
 														.contains(item_answer) ? last_answer
 												.startsWith(item_answer) ? last_answer
-												.replace(item_answer, "")
+												.replace(item_answer, "").replaceFirst("^\\|", "")
 												: last_answer.replace("|"
 														+ item_answer, "")
 												: last_answer;
