@@ -89,6 +89,7 @@ public class ItemSingleChoose implements ItemAdapter{
 				if(TextUtils.isEmpty(array[i])) continue;
 				RadioButton radioButton = (RadioButton)l_view_holder._radio_group.getChildAt(i);
 				radioButton.setText(array[i]);
+				radioButton.setVisibility(View.VISIBLE);
 				// Button ids are set to their child index so the checked id can be used directly
 				// as an index into arraySource and getChildAt.
 				radioButton.setId(i);
@@ -97,6 +98,9 @@ public class ItemSingleChoose implements ItemAdapter{
 				if(!TextUtils.isEmpty(answer) && arraySource[i] != null && arraySource[i].contains(answer)){
 					checkId  = i;
 				}
+			}
+			for(int i = num; i < count; i++){
+				l_view_holder._radio_group.getChildAt(i).setVisibility(View.GONE);
 			}
 			// The listener is removed before restoring the check state so that rebinding a
 			// recycled row does not write back to itemData or fire the callback.
