@@ -115,6 +115,8 @@ public class TCItemBank implements TCItemAdapter{
 						if(view instanceof TextView){
 							((TextView)view).setText("+");
 						}
+						viewGroup.setVisibility(View.VISIBLE);
+						view.setVisibility(View.VISIBLE);
 					}else{
 						// If no item is visible or has more banks, the whole row is collapsed.
 						if(isAllInVisiable(itemData)){
@@ -184,6 +186,7 @@ public class TCItemBank implements TCItemAdapter{
 	 */
 	private void loadImage(final TextView view, String url){
 		final TextView bank_view = view;
+		bank_view.setTag(R.id.txt_third_custody_first, url);
 		ImageLoader.getInstance().loadImage(url, new ImageLoadingListener() {
 
 			@Override
@@ -200,7 +203,9 @@ public class TCItemBank implements TCItemAdapter{
 			@Override
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
-				bank_view.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(loadedImage), null, null, null);
+				if(imageUri != null && imageUri.equals(bank_view.getTag(R.id.txt_third_custody_first))){
+					bank_view.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(loadedImage), null, null, null);
+				}
 			}
 
 			@Override
