@@ -135,7 +135,7 @@ public class PledgeJobsTest {
 		return trade().find(id);
 	}
 
-	/** 42: 融资 — 浦发银行 pledged for 50000 yuan; the shares leave the book and the cash arrives. */
+	/** 融资 — 浦发银行 pledged for 50000 yuan; the shares leave the book and the cash arrives. */
 	@Test
 	public void lendPledgesSharesForCash() throws Exception {
 		Trade.Client c = client("110880003");
@@ -242,7 +242,7 @@ public class PledgeJobsTest {
 		}
 	}
 
-	/** 41: 我 → 风险测评: the submit stays off until every question is answered; the score and level are stored. */
+	/** 我 → 风险测评: the submit stays off until every question is answered; the score and level are stored. */
 	@Test
 	public void riskTestStoresScoreAndLevel() throws Exception {
 		enter("我", "风险测评", "110880003", "135790", RiskTestPage.class);
@@ -265,7 +265,7 @@ public class PledgeJobsTest {
 		assertEquals("4", DataModule.getInstance().getUserInfo().getRiskLevel());
 	}
 
-	/** 44: 购回 — the chosen agreement is bought back: cash pays loan plus interest, the shares come home. */
+	/** 购回 — the chosen agreement is bought back: cash pays loan plus interest, the shares come home. */
 	@Test
 	public void repayBuysBackPledge() throws Exception {
 		Trade.Client c = client("110880003");
@@ -284,7 +284,7 @@ public class PledgeJobsTest {
 		assertEquals(cash - 12345 - Market.round(12345 * 0.068 * 30 / 360, 2), b.cash, 0.001);
 	}
 
-	/** 45: 我的借款 → 提前还款 on an agreement: repaid with interest to date after two confirmations. */
+	/** 我的借款 → 提前还款 on an agreement: repaid with interest to date after two confirmations. */
 	@Test
 	public void myLoansEarlyRepay() throws Exception {
 		Trade.Client c = client("110880003");
@@ -322,7 +322,7 @@ public class PledgeJobsTest {
 		assertEquals(3000, p.amount);
 	}
 
-	/** 46: 补充质押 page: another stock of the market is added to the agreement once the agreement box is ticked. */
+	/** 补充质押 page: another stock of the market is added to the agreement once the agreement box is ticked. */
 	@Test
 	public void supplyPledgeAddsShares() throws Exception {
 		Trade.Client c = client("110880003");
@@ -357,7 +357,7 @@ public class PledgeJobsTest {
 		assertEquals(held - 1000, (long) b.shares.get(1000002));
 	}
 
-	/** 47: 我的协议 lists the signed agreements; one opens as a web page the stand-in serves. */
+	/** 我的协议 lists the signed agreements; one opens as a web page the stand-in serves. */
 	@Test
 	public void myAgreementsOpenAsWebPages() throws Exception {
 		enter("我", "我的协议", "110880003", "135790", MyAgreements.class);
@@ -369,7 +369,7 @@ public class PledgeJobsTest {
 		assertTrue(fetch(shadowOf(w).getLastLoadedUrl()).contains("<h3>股票质押式回购交易风险揭示书</h3>"));
 	}
 
-	/** 48: 调整额度 shows the current and the allowed limit; confirming applies the allowed one. */
+	/** 调整额度 shows the current and the allowed limit; confirming applies the allowed one. */
 	@Test
 	public void adjustLimitApplies() throws Exception {
 		final Trade.Client c = client("110880001");
@@ -418,7 +418,7 @@ public class PledgeJobsTest {
 		AppRun.tap(step(), "下一步");
 	}
 
-	/** 43: 融资 without pledge rights → 立即开通 → the wizard: contracts, credit form and test, agreements, accounts. */
+	/** 融资 without pledge rights → 立即开通 → the wizard: contracts, credit form and test, agreements, accounts. */
 	@Test
 	public void openPledgeWizardGrantsRights() throws Exception {
 		final Trade.Client c = client("110880004");
