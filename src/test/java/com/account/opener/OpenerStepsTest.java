@@ -138,15 +138,27 @@ public class OpenerStepsTest {
 	}
 
 	/** Types the contact address and postcode, picks occupation, education, province and branch, reads and ticks the agreement. */
+	/** Waits until the branch query's reply has set the channel name that the form sends as TBSM. */
+	private static void channel(AccountActivity a, final String text) throws Exception {
+		final Object form = a.getSupportFragmentManager().findFragmentById(R.id.linely_account_content);
+		final java.lang.reflect.Field tbsm = form.getClass().getDeclaredField("TBSM");
+		tbsm.setAccessible(true);
+		assertTrue(until(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return text.equals(tbsm.get(form));
+			}
+		}));
+	}
+
 	private static void fillBasicInfo(AccountActivity a, String postcode) throws Exception {
 		((EditText) a.findViewById(R.id.edt_lxdz)).setText("上海市黄浦区淮海中路二百号");
 		((EditText) a.findViewById(R.id.edt_yzbm)).setText(postcode);
 		((Spinner) a.findViewById(R.id.sp_zydm)).setSelection(1);
 		((Spinner) a.findViewById(R.id.sp_xldm)).setSelection(3);
 		((Spinner) a.findViewById(R.id.sp_yyb_province)).setSelection(1);
-		AppRun.idle(300);
+		channel(a, "网上开户"); // the first branch's channel has come before the next is asked for
 		((Spinner) a.findViewById(R.id.sp_yyb_value)).setSelection(1);
-		AppRun.idle(300);
+		channel(a, "手机开户");
 		((CheckBox) a.findViewById(R.id.chx_szzrs_arr)).setChecked(true);
 		a.findViewById(R.id.chx_szzrs_arr_txt).performClick();
 		assertTrue(dialogTexts().contains("申请人应妥善保管数字证书及其密码。"));
