@@ -207,7 +207,7 @@ public class SubscribePage extends PageImpl{
 							// max-amount response, not money. If that text is empty or not a
 							// number, for example before that response arrives, no maximum is
 							// applied.
-							long maxAmount = Long.MAX_VALUE;
+							long maxAmount;
 							try {
 								maxAmount = (long) Double.parseDouble(strMaxAmount);
 							} catch (NumberFormatException e) {
