@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import cn.branovel.data.DataModule;
 import cn.branovel.data.UserInfo;
 import cn.branovel.http.trade.data.Des3Code;
+import cn.branovel.http.trade.data.GB2Uni;
+import cn.branovel.http.trade.data.GB2Uni2;
 import cn.branovel.http.trade.data.TradeHead;
+import cn.branovel.http.trade.data.Utility;
 import cn.branovel.http.trade.pkg.TradePackageFactory;
 import cn.branovel.http.trade.pkg.TradePackageImpl;
 
@@ -106,5 +109,14 @@ public class TradeProtocolTest {
 		assertFalse(pkg.decodeData(reply((short) 3016,
 				"{\"code\":\"0\",\"msg\":\"\",\"funcid\":\"3016\",\"head\":[\"enable_amt\"],\"data\":[[\"900\"]]}")));
 		assertTrue(pkg.getResponseData().isEmpty());
+	}
+
+	/** GB2312 hanzi by the converter's tables, on both sides of their junction (index 3381 is 0xD3FC). */
+	@Test
+	public void gbCodesConvertAcrossBothTables() throws Exception {
+		TradePackageFactory.m_GB2Uni = new GB2Uni();
+		TradePackageFactory.m_GB2Uni2 = new GB2Uni2();
+		byte[] gb = {(byte) 0xD3, (byte) 0xFB, (byte) 0xD3, (byte) 0xFC, (byte) 0xD3, (byte) 0xFD};
+		assertEquals(new String(gb, "GB2312"), Utility.gbk2Unicode(gb));
 	}
 }

@@ -249,9 +249,9 @@ public class Utility {
         // lookup.
         if (HIGH_BYTE(c) > 0xD700)
             index -= 5;
-        // Indexes below 3381 read the first table. Larger ones read the second table, shifted down
+        // Indexes below 3382 read the first table. Larger ones read the second table, shifted down
         // by 3382.
-        if (index < 3381)
+        if (index < 3382)
             unicode = (char) TradePackageFactory.m_GB2Uni.gGBToUniTbl[index];
         else
             unicode = (char) TradePackageFactory.m_GB2Uni2.gGBToUniTbl[index - 3382];
