@@ -84,15 +84,14 @@ public class CacheManager {
 			mListCacheNames.clear();
 			for (int i = 0; i < lstNames.length; i++) {
 				String key = lstNames[i];
-				// Blank lines, such as the one after the final newline, are skipped.
-				if (key.length() > 0) {
+				// Blank lines, such as the one after the final newline, are skipped, and so is a key
+				// cleared without a later submitClear, whose .0 file is gone.
+				if (key.length() > 0 && new File(mFileCacheDir, key + SUFFIX_KEY).exists()) {
 					mListCacheNames.add(key);
 					String cachePath = new StringBuilder(mFileCacheDir)
 							.append(File.separator).append(lstNames[i])
 							.toString();
 					Cache tmpCache = new Cache();
-					// A listed key whose .0 file is missing makes readVersionData throw, which
-					// aborts the constructor.
 					readVersionData(tmpCache, new StringBuilder(cachePath)
 							.append(SUFFIX_KEY).toString());
 					mMapTempCaches.put(key, tmpCache);
@@ -347,8 +346,7 @@ public class CacheManager {
 	 * 判断版本是否过期，返回false表示没过期，否则返回true（有可能缓存不存在，则视为已过期）
 	 * */
 	public boolean isVersionExpired(String key, int versionOrOffset) {
-		// The key is not passed through formatKey here, unlike saveCache and loadCache, so callers
-		// must pass an already formatted key.
+		key = formatKey(key);
 		if (mMapTempCaches.containsKey(key)) {
 			Cache cache = mMapTempCaches.get(key);
 			if (null != cache) {
@@ -362,6 +360,7 @@ public class CacheManager {
 	 * 判断时间是否过期，返回false表示没过期，否则返回true（有可能缓存不存在，则视为已过期）
 	 * */
 	public boolean isTimeExpired(String key, long timeStamp) {
+		key = formatKey(key);
 		if (mMapTempCaches.containsKey(key)) {
 			Cache cache = mMapTempCaches.get(key);
 			if (null != cache) {
