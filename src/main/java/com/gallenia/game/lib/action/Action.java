@@ -11,7 +11,7 @@ public abstract class Action
   private int mRepeatCount = 0;
   private int mCurrRepeatCount = 0;
   private boolean mReadyAfterFinish = false;
-  protected boolean mNoResetWhileRepeat = true;
+  protected boolean mNoResetWhileRepeat = false;
   private STATUS mStatus = STATUS.READY;
   protected OnActionListener mActionListener = null;
 

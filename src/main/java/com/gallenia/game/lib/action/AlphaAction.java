@@ -20,7 +20,7 @@ public class AlphaAction extends Action
     } else
     {
       mCurrAlpha += mAlphaSpeed;
-      if (mActionListener != null) {
+      if (mActionListener instanceof OnAlphaListener) {
         ((OnAlphaListener)mActionListener).onAlpha(mCurrAlpha);
       }
 

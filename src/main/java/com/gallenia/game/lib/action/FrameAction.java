@@ -21,7 +21,7 @@ public class FrameAction extends Action
       finish();
     else {
       mCurrFrame += mFrameSpeed;
-      if (mActionListener != null)
+      if (mActionListener instanceof OnFrameListener)
         ((OnFrameListener)mActionListener).onFrame(mCurrFrame);
     }
   }

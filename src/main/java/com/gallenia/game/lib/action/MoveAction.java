@@ -40,7 +40,7 @@ public class MoveAction extends Action
 
     mCurrX += mSpeedX;
     mCurrY += mSpeedY;
-    if (mActionListener != null) {
+    if (mActionListener instanceof OnMoveListener) {
       ((OnMoveListener)mActionListener).onMove(mCurrX, mCurrY);
     }
 

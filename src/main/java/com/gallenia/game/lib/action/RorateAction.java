@@ -19,7 +19,7 @@ public class RorateAction extends Action
       finish();
     else {
       mCurrDegrees += mRorateSpeed;
-      if (mActionListener != null) {
+      if (mActionListener instanceof OnRorateListener) {
         ((OnRorateListener)mActionListener).onRorate(mCurrDegrees);
       }
 

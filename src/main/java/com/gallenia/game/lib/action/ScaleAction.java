@@ -19,7 +19,7 @@ public class ScaleAction extends Action
       finish();
     else {
       mCurrScale += mScaleSpeed;
-      if (mActionListener != null) {
+      if (mActionListener instanceof OnScaleListener) {
         ((OnScaleListener)mActionListener).onScale(mCurrScale);
       }
 

@@ -37,7 +37,7 @@ public class ScrollAction extends Action
     if (mScroller.computeScrollOffset()) {
       mCurrX = mScroller.getCurrX();
       mCurrY = mScroller.getCurrY();
-      if (mActionListener != null) {
+      if (mActionListener instanceof OnScrollListener) {
         ((OnScrollListener)mActionListener).onScroll(mCurrX, mCurrY);
       }
 
