@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,12 +103,31 @@ public class OpenerMoreTest {
 
 	/** szzs: sets the certificate password, waits out the review, downloads and installs the certificate; returns the next screen. */
 	private static AccountActivity installCert(String phone) throws Exception {
-		CertInstallerActivity c = next(login(phone, "szzs"), CertInstallerActivity.class);
+		return installCert(phone, false);
+	}
+
+	/** The same, the screen turned while it asks for the password when rotate is set. */
+	private static AccountActivity installCert(String phone, boolean rotate) throws Exception {
+		final AccountActivity a = login(phone, "szzs");
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		});
+		ActivityController<CertInstallerActivity> cc = Robolectric.buildActivity(CertInstallerActivity.class,
+				Shadows.shadowOf(a).getNextStartedActivity()).setup();
+		AppRun.idle(300);
+		CertInstallerActivity c = cc.get();
 		((EditText) c.findViewById(R.id.edt_input_cert_pwd)).setText("147258");
 		((EditText) c.findViewById(R.id.edt_input_cert_submit_pwd)).setText("147258");
 		AppRun.tap(root(c), "设置证书密码");
 		AppRun.idle(11000);
 		Dialog d = dialog("请输入证书密码");
+		if (rotate) {
+			c = cc.recreate().get();
+			AppRun.idle(300);
+			d = dialog("请输入证书密码");
+		}
 		((EditText) d.findViewById(R.id.edt_cert_verify_pwd)).setText("147258");
 		AppRun.tap(d.getWindow().getDecorView(), "确定");
 		return next(c, AccountActivity.class);
@@ -131,7 +151,7 @@ public class OpenerMoreTest {
 	@Test
 	public void certificateIsIssuedForTheApplicantAndInstalled() throws Exception {
 		String phone = "13800000022";
-		AccountActivity a = installCert(phone);
+		AccountActivity a = installCert(phone, true);
 		assertTrue(shows(a, "证券交易委托代理协议"));
 		WebOpenerMore.Cert cert = more().certs.get(phone);
 		assertEquals(2, cert.status);

@@ -65,6 +65,7 @@ public class CertInstallerFragment extends BaseFragment implements Runnable {
 			}
 			if (response.isSuccess()) {
 				CertVerifyDialogFragment dlgFragment = new CertVerifyDialogFragment();
+				dlgFragment.setTargetFragment(CertInstallerFragment.this, 0);
 				dlgFragment.show(getBaseActivity().getSupportFragmentManager(),
 						"certverify");
 				showToastMessage(response.getNote());
@@ -363,6 +364,7 @@ public class CertInstallerFragment extends BaseFragment implements Runnable {
 						// 调到密码输入界面，去验证密码
 						_can_download = true;
 						CertVerifyDialogFragment dlgFragment = new CertVerifyDialogFragment();
+						dlgFragment.setTargetFragment(CertInstallerFragment.this, 0);
 						dlgFragment.show(getBaseActivity()
 								.getSupportFragmentManager(), "certverify");
 					}
@@ -484,6 +486,7 @@ public class CertInstallerFragment extends BaseFragment implements Runnable {
 
 					if (_query_cert_data != null) {
 						CertVerifyDialogFragment dlgFragment = new CertVerifyDialogFragment();
+						dlgFragment.setTargetFragment(CertInstallerFragment.this, 0);
 						dlgFragment
 								.show(getBaseActivity()
 										.getSupportFragmentManager(),
@@ -545,15 +548,17 @@ public class CertInstallerFragment extends BaseFragment implements Runnable {
 	/**
 	 * CertVerifyDialogFragment 证书输入密码框
 	 */
-	class CertVerifyDialogFragment extends SimpleDialogFragment {
+	public static class CertVerifyDialogFragment extends SimpleDialogFragment {
 
 		@Override
 		public BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
+			// The step's fragment, set as target when shown, and found again after a restore.
+			final CertInstallerFragment owner = (CertInstallerFragment) getTargetFragment();
 			ViewGroup ll = (ViewGroup) LayoutInflater.from(getActivity())
 					.inflate(R.layout.dlg_cert_pwd, null);
-			cert_verify_pwd = (EditText) ll
+			owner.cert_verify_pwd = (EditText) ll
 					.findViewById(R.id.edt_cert_verify_pwd);
-			cert_verify_pwd
+			owner.cert_verify_pwd
 					.setTransformationMethod(PasswordTransformationMethod
 							.getInstance());
 
@@ -562,7 +567,7 @@ public class CertInstallerFragment extends BaseFragment implements Runnable {
 			builder.setPositiveButton("确定", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					onCertVerifyPwdClicked(v);
+					owner.onCertVerifyPwdClicked(v);
 					CertVerifyDialogFragment.this.dismiss();
 				}
 			});
