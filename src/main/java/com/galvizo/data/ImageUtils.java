@@ -67,7 +67,7 @@ public class ImageUtils {
     
     public static Bitmap createScaledBitmap(String path) {
     	Bitmap bmp = createBitmap(path);
-        return createScaledBitmap(bmp);
+        return bmp == null ? null : createScaledBitmap(bmp);
     }
     
     private static Bitmap decodeAndClose(FileInputStream in) {
