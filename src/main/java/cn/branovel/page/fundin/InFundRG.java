@@ -382,6 +382,7 @@ public class InFundRG extends PageImpl
 					// Picks the first account whose market code equals the fund's market "M" and
 					// checks its radio button. Child i lines up with account i because createList
 					// adds one button per account in order.
+					mAccountInfo = null; // the account of an earlier fund is not kept
 					for (int i = 0; i < mLstAccounts.size(); i++)
 					{
 						if (marketCode.equals(mLstAccounts.get(i).getMarketCode()))

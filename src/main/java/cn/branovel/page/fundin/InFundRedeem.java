@@ -358,10 +358,10 @@ public class InFundRedeem extends PageImpl {
                     // would throw here.
                     String marketCode = map.get("M");
                     // 查找市场代码对应的股东账号
+                    mAccountInfo = null; // the account of an earlier fund is not kept
                     for (int i = 0; i < mLstAccounts.size(); i++) {
-                        // When no account matches the returned market, mAccountInfo keeps its
-                        // earlier value, and is still null if no fund has matched yet, so the
-                        // requests below then send empty market_code and sec_account.
+                        // When no account matches the returned market, mAccountInfo stays null,
+                        // so the requests below send empty market_code and sec_account.
                         if (marketCode.equals(mLstAccounts.get(i).getMarketCode())) {
                             mAccountInfo = mLstAccounts.get(i);
                             RadioButton rb = (RadioButton) mRgAccountList.getChildAt(i);

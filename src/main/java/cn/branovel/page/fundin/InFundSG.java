@@ -333,6 +333,7 @@ public class InFundSG extends PageImpl {
 					// index order, so index i here selects the radio button for the matching
 					// account. Checking it also runs the listener from createList, which updates
 					// the account text and hides the list.
+					mAccountInfo = null; // the account of an earlier fund is not kept
 					for (int i = 0; i < mLstAccounts.size(); i++) {
 						// Comparing from marketCode means a reply without an "M" entry throws a
 						// NullPointerException.

@@ -56,6 +56,8 @@ public class InFundShareSet extends PageImpl {
     private ImageView mIvChooseAccount = null;
     private ImageView mIvChooseShareSet = null;
     private String[] mShareSetList = null;//分红方式数据
+    private int mShareSetIndex = 0;//选中的分红方式
+    private static final String[] SHARE_SET_IDS = {"2", "1"};//现金分红、基金分红（再投资）的代码，同 DataModule.TYPE_IDS
 
     @Override
     protected void initPage() {
@@ -215,6 +217,7 @@ public class InFundShareSet extends PageImpl {
                             mIvChooseAccount.setImageResource(R.drawable.icon_arrowdown);
                         } else if (rg == mRgShareSetList) {
                             mTvShareSet.setText(mShareSetList[idx]);
+                            mShareSetIndex = idx;
                             mRgShareSetList.setVisibility(View.GONE);
                             mIvChooseShareSet.setImageResource(R.drawable.icon_arrowdown);
                         }
@@ -249,7 +252,7 @@ public class InFundShareSet extends PageImpl {
     private void requestShareSet(String fundCode) {
         Map<String, String> data = new HashMap<String, String>();
         data.put("sec_code", fundCode); //证券代码
-        data.put("div_method", ""); //分红方式
+        data.put("div_method", SHARE_SET_IDS[mShareSetIndex]); //分红方式
         // mAccountInfo is only set after a quote reply matched an account's market code or the
         // user picked an account. Until then the request goes out with empty market and account fields.
         if (mAccountInfo != null) { //无上海或者深圳账号不再发送账号信息
@@ -315,6 +318,7 @@ public class InFundShareSet extends PageImpl {
                 // Button i in the account group is only assumed to belong to account i because
                 // initData builds both from the same account list in the same order. If either
                 // order changes, the wrong button gets checked here.
+                mAccountInfo = null; // the account of an earlier fund is not kept
                 for (int i = 0; i < mLstAccounts.size(); i++) {
                     // marketCode is the receiver of equals, so a reply row without "M" would throw
                     // here rather than just match no account.
@@ -323,7 +327,7 @@ public class InFundShareSet extends PageImpl {
                         RadioButton rb = (RadioButton) mRgAccountList.getChildAt(i);
                         // Checking the button runs the listener set in createList, which updates
                         // the account label and collapses the list. If no account has this market,
-                        // mAccountInfo keeps its last value.
+                        // mAccountInfo stays null.
                         rb.setChecked(true);
                         break;
                     }
