@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.branovel.data.DataModule;
 import cn.branovel.page.loan.LendPage;
@@ -265,23 +266,26 @@ public class PledgeJobsTest {
 		assertEquals("4", DataModule.getInstance().getUserInfo().getRiskLevel());
 	}
 
-	/** 购回 — the chosen agreement is bought back: cash pays loan plus interest, the shares come home. */
+	/** 购回 — the chosen agreement, in the millions, shows its interest to the cent and is bought back: cash pays loan plus interest, the shares come home. */
 	@Test
 	public void repayBuysBackPledge() throws Exception {
 		Trade.Client c = client("110880003");
 		Book b = trade().book(c);
-		Trade.Pledge p = pledge(c, 1000002, 3000, 12345);
+		Trade.Pledge p = pledge(c, 1000002, 600000, 3012345);
+		b.cash += 3100000;
 		enter("速融", "购回", "110880003", "135790", RepayPage.class);
 		long held = b.shares.get(1000002);
 		double cash = b.cash;
-		row("12345.00").findViewById(R.id.item_rb_ischecked).performClick();
+		row("3012345.00").findViewById(R.id.item_rb_ischecked).performClick();
+		double interest = Market.round(3012345 * 0.068 * 30 / 360, 2);
+		assertEquals(Market.fmt(interest, 2), ((TextView) page().findViewById(R.id.repaypage_tv_interest)).getText().toString());
 		AppRun.tap(page(), "购回");
 		View d = dialog("确认购回万科A？");
 		AppRun.tap(d, "确定");
 		assertEquals("您的委托已提交，委托号:G" + p.serialNo, alert("您的委托已提交"));
 		assertFalse(c.pledges.contains(p));
-		assertEquals(held + 3000, (long) b.shares.get(1000002));
-		assertEquals(cash - 12345 - Market.round(12345 * 0.068 * 30 / 360, 2), b.cash, 0.001);
+		assertEquals(held + 600000, (long) b.shares.get(1000002));
+		assertEquals(cash - 3012345 - interest, b.cash, 0.001);
 	}
 
 	/** 我的借款 → 提前还款 on an agreement: repaid with interest to date after two confirmations. */

@@ -198,18 +198,17 @@ public class RepayPage extends PageImpl{
 				
 				String repurBalance = map.get("repur_balance");
 				String businessBalance = map.get("business_balance");
-				float repurMoney = Float.parseFloat(repurBalance);
-				float businessMoney = Float.parseFloat(businessBalance);
+				double repurMoney = Double.parseDouble(repurBalance);
+				double businessMoney = Double.parseDouble(businessBalance);
 				// Interest is the repurchase amount minus the original amount. For example,
-				// 10100.50 - 10000 gives 100.50. The values are parsed as float, so large amounts
-				// can lose cents before formatting.
+				// 10100.50 - 10000 gives 100.50.
 				String interest = DataUtils.formatMoney(repurMoney - businessMoney);
 				map.put(ITEM_INTEREST, interest);
 				
 				String tradeFee = map.get("trade_fee");
 				String bookFee = map.get("book_fee");
-				float tFee = Float.parseFloat(tradeFee);
-				float bFee = Float.parseFloat(bookFee);
+				double tFee = Double.parseDouble(tradeFee);
+				double bFee = Double.parseDouble(bookFee);
 				map.put(ITEM_FEE, DataUtils.formatMoney(tFee + bFee));
 				
 				String strDate = map.get("est_repur_date");

@@ -268,18 +268,18 @@ public class MyLoansPage extends PageImpl {
 				Map<String, String> map = data.get(i);
 				
 				// 质押可用资金=转换比例 * 质押证券市值
-				float ratio = Float.parseFloat(map.get("convert_ratio"));
+				double ratio = Double.parseDouble(map.get("convert_ratio"));
 				String marketValString = map.get("pledge_mk_value");
-				float marketVal = Float.parseFloat(marketValString);
-				float pledgeMoney = ratio * marketVal;
+				double marketVal = Double.parseDouble(marketValString);
+				double pledgeMoney = ratio * marketVal;
 				map.put(ITEM_PLEDGEABLE_BALANCE, DataUtils.formatMoney(pledgeMoney));
 				
 				// 应付费用=交易费用+委托费用
-				float fee = Float.parseFloat(map.get("trade_fee"));
-				float bookFee = Float.parseFloat(map.get("book_fee"));
+				double fee = Double.parseDouble(map.get("trade_fee"));
+				double bookFee = Double.parseDouble(map.get("book_fee"));
 				// Fee shown = trade fee + book fee. For example, 12.5 + 3 = 15.50 after
 				// formatting.
-				float dblFee = fee + bookFee;
+				double dblFee = fee + bookFee;
 				map.put(ITEM_FEE, DataUtils.formatMoney(dblFee));
 				
 				// 转换日期格式
@@ -768,13 +768,13 @@ public class MyLoansPage extends PageImpl {
 			}
 			LendPage.PledgeParam param = mLstTempPledgeParams.get(mCurrPledgeParamIndex);
 			// 应付利息
-			float business = Float.parseFloat(map.get("repur_balance"));
+			double business = Double.parseDouble(map.get("repur_balance"));
 			float rate = param.getRate();
 			int period = param.getDays();
 			int tradeDays = Integer.parseInt(map.get("rate_days"));
 			// Interest = repurchase balance × rate × days / rate_days. For example, 100000 × 0.06
 			// × 30 / 360 = 500.00.
-			float interest = business * rate * period / tradeDays;
+			double interest = business * rate * period / tradeDays;
 			mTvNewInterest.setText(DataUtils.formatMoney(interest));
 			// The rate is shown as a percentage. 0.06 becomes "6.0", with float formatting
 			// possibly adding extra digits.
@@ -882,13 +882,13 @@ public class MyLoansPage extends PageImpl {
 							LendPage.PledgeParam param = mLstTempPledgeParams.get(position);
 							String name = mLstChooseData.get(position).get("name");
 							// 应付利息
-							float business = Float.parseFloat(map.get("repur_balance"));
+							double business = Double.parseDouble(map.get("repur_balance"));
 							float rate = param.getRate();
 							int period = param.getDays();
 							int rateDays = Integer.parseInt(map.get("rate_days"));
 							// Same interest formula as in delayPledge, with the chosen term's rate
 							// and days.
-							float interest = business * rate * period / rateDays;
+							double interest = business * rate * period / rateDays;
 							mTvNewInterest.setText(DataUtils.formatMoney(interest));
 							mTvRate.setText(100 * rate + "");
 							// 新到期日
