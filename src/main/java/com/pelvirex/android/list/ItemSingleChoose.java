@@ -93,9 +93,9 @@ public class ItemSingleChoose implements ItemAdapter{
 				// Button ids are set to their child index so the checked id can be used directly
 				// as an index into arraySource and getChildAt.
 				radioButton.setId(i);
-				// Matching is by substring on the full source entry, so a later entry that also
-				// contains the answer overrides an earlier match.
-				if(!TextUtils.isEmpty(answer) && arraySource[i] != null && arraySource[i].contains(answer)){
+				// The entry whose first non-blank character is the stored answer is checked, the
+				// character the listener below stores.
+				if(!TextUtils.isEmpty(answer) && arraySource[i] != null && arraySource[i].trim().startsWith(answer)){
 					checkId  = i;
 				}
 			}
