@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,6 +19,7 @@ import com.gallenia.libs.db.GlobalDBHelper;
 import com.account.opener.app.AccountActivity;
 import com.account.opener.app.R;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.server.WebOpener;
 
@@ -91,12 +96,21 @@ public class OpenerJobsTest {
 
 	@Test
 	public void smsLoginOpensThePhotoStepAndRecordsIt() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AccountActivity a = open();
 		login(a, "13800000001");
 		assertTrue(shows(a, "身份证正面"));
 		WebOpener.Applicant ap = server().applicant("13800000001");
 		assertEquals("yxcj", ap.currentStep);
 		assertEquals("1", ap.khlx);
+		// the replies' log is kept in the app's own files, not on shared storage
+		final File log = new File(a.getFilesDir(), "shzq/errInfo/13800000001.dat");
+		assertTrue(AppRun.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return log.length() > 0;
+			}
+		}));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "shzq/errInfo/13800000001.dat").exists());
 	}
 
 	@Test
@@ -142,6 +156,14 @@ public class OpenerJobsTest {
 		AccountActivity a = open();
 		login(a, "13800000004");
 		assertTrue(shows(a, "您的开户申请正在审核，请您关注开户状态，有任何疑问请致电4000-123-456。"));
+		assertTrue(shows(a, "示例金融客户号(80000004)"));
+		// the page's view made again, as on coming back to it from the back stack
+		FragmentManager fm = a.getSupportFragmentManager();
+		Fragment status = fm.findFragmentById(R.id.linely_account_content);
+		fm.beginTransaction().detach(status).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(status).commit();
+		fm.executePendingTransactions();
 		assertTrue(shows(a, "示例金融客户号(80000004)"));
 	}
 

@@ -116,8 +116,8 @@ public class OpenStatusFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// The adapter and list are created only once, so they survive view recreation. They are
-		// rebound to the list every time this runs.
+		// The adapter is created only once, so it survives view recreation. The list is looked up
+		// in the current view and bound to it every time this runs.
 		if(_item_adapter == null){
 			_item_adapter = new ItemStepAdapter(this.getActivity(), _item_data, R.layout.status_menu_item_step);
 			int step_colors[] = new int[2];
@@ -126,10 +126,8 @@ public class OpenStatusFragment extends BaseFragment {
 			_item_adapter.setStepColor(step_colors);
 			_item_adapter.setShowName(true);
 		}
-		if(_list_content == null){
-			ViewGroup l_root_view = this.getRootViewGroup();
-			_list_content = (ListView) l_root_view.findViewById(R.id.list_content);
-		}
+		ViewGroup l_root_view = this.getRootViewGroup();
+		_list_content = (ListView) l_root_view.findViewById(R.id.list_content);
 		if(_list_content != null){
 			_list_content.setAdapter(_item_adapter);
 		}
@@ -172,9 +170,9 @@ public class OpenStatusFragment extends BaseFragment {
 	}
 
 	/**
-	 * Removes <external storage>/broker/errInfo/<phone>.dat. It does nothing when storage is not
-	 * mounted, the phone number is empty, or the directory or file is missing; a failed delete is
-	 * ignored.
+	 * Removes <app files>/shzq/errInfo/<phone>.dat, the request log OpenerDataHandler keeps. It does
+	 * nothing when storage is not mounted, the phone number is empty, or the directory or file is
+	 * missing; a failed delete is ignored.
 	 */
 	private void deletFile() {
 		String dn = Environment.getExternalStorageState();
@@ -185,7 +183,7 @@ public class OpenStatusFragment extends BaseFragment {
 			String phoneStr = l_data.getPhoneNum();
 			if(!TextUtils.isEmpty(phoneStr)){
 				name = phoneStr + ".dat";
-				pathStr = Environment.getExternalStorageDirectory().toString() + "/broker/errInfo/";
+				pathStr = getActivity().getFilesDir().toString() + "/shzq/errInfo/";
 				File file = new File(pathStr);
 				if(file.exists()){
 					File file2 = new File(pathStr,name);

@@ -94,8 +94,7 @@ public class OpenerDataHandler extends AsyncHttpResponseHandler {
 			@Override
 			public void run() {
 				if ("mounted".equals(Environment.getExternalStorageState())) {
-					String filePath = Environment
-							.getExternalStorageDirectory().toString()
+					String filePath = mContext.getFilesDir().toString()
 							+ INFO_PATH;
 
 					if (!TextUtils.isEmpty(fileName)) {
@@ -157,15 +156,14 @@ public class OpenerDataHandler extends AsyncHttpResponseHandler {
 					}
 					if (!TextUtils.isEmpty(fileName)) {
 
-						String filePath = Environment
-								.getExternalStorageDirectory().toString()
+						String filePath = mContext.getFilesDir().toString()
 								+ INFO_PATH;
 						File file = new File(filePath, fileName + ".dat");
 						if (file.exists()) {
 							HashMap<String, String> params = new HashMap<String, String>();
 							params.put("mobile", fileName);
 							HashMap<String, String> files = new HashMap<String, String>();
-							files.put(fileName,Environment.getExternalStorageDirectory().toString()
+							files.put(fileName,mContext.getFilesDir().toString()
 									+ INFO_PATH + fileName + ".dat");
 							HttpUtils.sendUploadPost(URL,"upload",files,params,mContext);
 							file.delete();
