@@ -57,7 +57,7 @@ public class InFundShareSet extends PageImpl {
     private ImageView mIvChooseShareSet = null;
     private String[] mShareSetList = null;//分红方式数据
     private int mShareSetIndex = 0;//选中的分红方式
-    private static final String[] SHARE_SET_IDS = {"2", "1"};//现金分红、基金分红（再投资）的代码，同 DataModule.TYPE_IDS
+    private static final String[] SHARE_SET_IDS = {DataModule.TYPE_IDS[1], DataModule.TYPE_IDS[0]};//现金分红、基金分红（再投资）的代码
 
     @Override
     protected void initPage() {

@@ -183,7 +183,7 @@ public class OpenStatusFragment extends BaseFragment {
 			String phoneStr = l_data.getPhoneNum();
 			if(!TextUtils.isEmpty(phoneStr)){
 				name = phoneStr + ".dat";
-				pathStr = getActivity().getFilesDir().toString() + "/shzq/errInfo/";
+				pathStr = getActivity().getFilesDir().toString() + OpenerDataHandler.INFO_PATH;
 				File file = new File(pathStr);
 				if(file.exists()){
 					File file2 = new File(pathStr,name);

@@ -32,7 +32,7 @@ public class OpenerDataHandler extends AsyncHttpResponseHandler {
 
 	private Thread saveThread;
 
-	private final static String INFO_PATH = "/shzq/errInfo/";
+	public final static String INFO_PATH = "/shzq/errInfo/";
 
 	private final String URL = DataModule.HTTP_JR + "100104.ha";
 
@@ -163,8 +163,7 @@ public class OpenerDataHandler extends AsyncHttpResponseHandler {
 							HashMap<String, String> params = new HashMap<String, String>();
 							params.put("mobile", fileName);
 							HashMap<String, String> files = new HashMap<String, String>();
-							files.put(fileName,mContext.getFilesDir().toString()
-									+ INFO_PATH + fileName + ".dat");
+							files.put(fileName, filePath + fileName + ".dat");
 							HttpUtils.sendUploadPost(URL,"upload",files,params,mContext);
 							file.delete();
 						}
