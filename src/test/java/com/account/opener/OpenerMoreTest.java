@@ -89,6 +89,11 @@ public class OpenerMoreTest {
 
 	/** The screen the activity handed over to, once it has finished. */
 	private static <T extends Activity> T next(final Activity a, Class<T> cls) throws Exception {
+		return started(a, cls).get();
+	}
+
+	/** The same, with its controller. */
+	private static <T extends Activity> ActivityController<T> started(final Activity a, Class<T> cls) throws Exception {
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.isFinishing();
@@ -96,7 +101,7 @@ public class OpenerMoreTest {
 		});
 		Intent i = Shadows.shadowOf(a).getNextStartedActivity();
 		assertEquals(cls.getName(), i.getComponent().getClassName());
-		T t = Robolectric.buildActivity(cls, i).setup().get();
+		ActivityController<T> t = Robolectric.buildActivity(cls, i).setup();
 		AppRun.idle(300);
 		return t;
 	}
@@ -108,15 +113,7 @@ public class OpenerMoreTest {
 
 	/** The same, the screen turned while it asks for the password when rotate is set. */
 	private static AccountActivity installCert(String phone, boolean rotate) throws Exception {
-		final AccountActivity a = login(phone, "szzs");
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
-		ActivityController<CertInstallerActivity> cc = Robolectric.buildActivity(CertInstallerActivity.class,
-				Shadows.shadowOf(a).getNextStartedActivity()).setup();
-		AppRun.idle(300);
+		ActivityController<CertInstallerActivity> cc = started(login(phone, "szzs"), CertInstallerActivity.class);
 		CertInstallerActivity c = cc.get();
 		((EditText) c.findViewById(R.id.edt_input_cert_pwd)).setText("147258");
 		((EditText) c.findViewById(R.id.edt_input_cert_submit_pwd)).setText("147258");
